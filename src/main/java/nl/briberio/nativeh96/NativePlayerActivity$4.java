@@ -1,0 +1,457 @@
+package nl.briberio.nativeh96;
+
+import X.ExoPlayerImpl;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import java.util.Iterator;
+import java.util.List;
+
+import s.AudioAttributes;
+import s.Commands;
+import s.DeviceInfo;
+import s.Format;
+import s.MediaItem;
+import s.MediaMetadata;
+import s.Metadata;
+import s.PlaybackException;
+import s.PlaybackParameters;
+import s.Player;
+import s.PlayerEvents;
+import s.PlayerListener;
+import s.PositionInfo;
+import s.Timeline;
+import s.TrackGroupInfo;
+import s.TrackSelectionParameters;
+import s.Tracks;
+import s.VideoSize;
+import u.CueGroup;
+import z.PlayerComponents;
+
+/**
+ * Listener tied to one playback request (generation, session id) and one prepared player. Every
+ * active callback first drops events from an older request or a replaced player, so stale players
+ * cannot touch the activity.
+ */
+class NativePlayerActivity$4 implements PlayerListener {
+    /**
+     * Set once this player has actually been playing. Rebuffer counting waits for it, so buffering
+     * during startup never triggers the adaptive switch.
+     */
+    private boolean qualityPlaybackStarted;
+    final NativePlayerActivity this$0;
+    final int val$generation;
+    final String val$sessionId;
+    final ExoPlayer val$preparedPlayer;
+
+    public NativePlayerActivity$4(NativePlayerActivity activity, int generation, String sessionId, ExoPlayer preparedPlayer) {
+        this.this$0 = activity;
+        this.val$generation = generation;
+        this.val$sessionId = sessionId;
+        this.val$preparedPlayer = preparedPlayer;
+    }
+
+    @Override // s.PlayerListener
+    public void onAvailableCommandsChanged(Commands commands) {
+    }
+
+
+    @Override // s.PlayerListener
+    public void onEvents(Player player, PlayerEvents playerEvents) {
+    }
+
+    @Override // s.PlayerListener
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+    }
+
+    @Override // s.PlayerListener
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+    }
+
+    @Override // s.PlayerListener
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+    }
+
+    @Override // s.PlayerListener
+    public void onPlayerErrorChanged(PlaybackException error) {
+    }
+
+    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+    }
+
+    @Override // s.PlayerListener
+    public void onRepeatModeChanged(int repeatMode) {
+    }
+
+    @Override // s.PlayerListener
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    }
+
+    @Override // s.PlayerListener
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+    }
+
+    @Override // s.PlayerListener
+    public void onTimelineChanged(Timeline timeline, int reason) {
+    }
+
+    @Override // s.PlayerListener
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
+    }
+
+    @Override // s.PlayerListener
+    public void onVideoSizeChanged(VideoSize videoSize) {
+    }
+
+    @Override // s.PlayerListener
+    public void onVolumeChanged(float volume) {
+    }
+
+    @Override // s.PlayerListener
+    public void onSurfaceSizeChanged(int width, int height) {
+    }
+
+    @Override // s.PlayerListener
+    public void onRenderedFirstFrame() {
+    }
+
+    @Override // s.PlayerListener
+    @Deprecated
+    public void onCues(List cues) {
+    }
+
+    @Override // s.PlayerListener
+    public void onCues(CueGroup cueGroup) {
+    }
+
+    @Override // s.PlayerListener
+    public void onMetadata(Metadata metadata) {
+    }
+
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+    }
+
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+    }
+
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+    }
+
+    @Override // s.PlayerListener
+    public void onAudioSessionIdChanged(int audioSessionId) {
+    }
+
+    @Override // s.PlayerListener
+    public void onIsLoadingChanged(boolean isLoading) {
+    }
+
+    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+    }
+
+    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+    }
+
+    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+    }
+
+    @Override // s.PlayerListener
+    @Deprecated
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override // s.PlayerListener
+    @Deprecated
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    }
+
+    @Override // s.PlayerListener
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+    }
+
+    @Override // s.PlayerListener
+    public void onIsPlayingChanged(boolean isPlaying) {
+        if (!
+                NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
+            return;
+        }
+        if (NativePlayerActivity.getPlayer(this.this$0) != this.val$preparedPlayer) {
+            return;
+        }
+        // The flag is only ever set here and never reset, so it stays true for the lifetime of
+        // this listener.
+        if (isPlaying) {
+            this.qualityPlaybackStarted = true;
+        }
+        NativePlayerActivity.updateControls(this.this$0);
+        // Controls are refreshed on both transitions. The playing handler runs only when playback
+        // starts.
+        if (isPlaying) {
+            NativePlayerActivity.handlePlaying(this.this$0);
+        }
+    }
+
+    @Override // s.PlayerListener
+    @Deprecated
+    public void onPositionDiscontinuity(int reason) {
+    }
+
+    @Override // s.PlayerListener
+    public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
+        // Reason 1 is a seek; a landing close to the requested target completes the pending seek.
+        if (reason == 1 && NativePlayerActivity.getPendingSeekMs(this.this$0) >= 0 && Math.abs(newPosition.positionMs - NativePlayerActivity.getPendingSeekMs(this.this$0)) < 2000L) {
+            // The seek timeout is cancelled before the pending seek is cleared, so it cannot fire
+            // later and act on a seek that already finished.
+            NativePlayerActivity.getHandler(this.this$0).removeCallbacks(NativePlayerActivity.getSeekTimeout(this.this$0));
+            NativePlayerActivity.clearPendingSeek(this.this$0);
+            NativePlayerActivity.setSeeking(this.this$0, false);
+            NativePlayerActivity.updateControls(this.this$0);
+        }
+    }
+
+    @Override // s.PlayerListener
+    public void onTracksChanged(Tracks tracks) {
+        Format format;
+        if (!
+                NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
+            return;
+        }
+        if (NativePlayerActivity.getPlayer(this.this$0) != this.val$preparedPlayer) {
+            return;
+        }
+        StringBuilder selected = new StringBuilder();
+        StringBuilder availableAudio = new StringBuilder();
+        // The choice list is rebuilt from scratch on every track change, so it always mirrors the
+        // current tracks. Unsupported audio tracks are logged but never offered.
+        NativePlayerActivity.getAudioChoices(this.this$0).clear();
+        NativePlayerActivity.AudioChoice selectedChoice = null;
+        boolean supportsAc3 = false;
+        NativePlayerActivity.AudioChoice first = null;
+        Iterator groupIterator = tracks.groups.iterator();
+        while (groupIterator.hasNext()) {
+            TrackGroupInfo group = (TrackGroupInfo) groupIterator.next();
+            for (int index = 0; index < group.length; index++) {
+                format = group.mediaTrackGroup.formats[index];
+                int type = group.mediaTrackGroup.type;
+                if (type == 1) {
+                    if (group.isTrackSupported(index)) {
+                        NativePlayerActivity.AudioChoice choice = new NativePlayerActivity.AudioChoice(group.mediaTrackGroup, index, NativePlayerActivity.audioLabel(format), group.trackSelected[index], NativePlayerActivity.isDescriptive(format));
+                        NativePlayerActivity.getAudioChoices(this.this$0).add(choice);
+                        // The first supported non-descriptive track becomes the fallback target
+                        // for leaving a descriptive track.
+                        if (!choice.descriptive && first == null) {
+                            first = choice;
+                        }
+                        // Only a selected descriptive track is recorded. A selected regular track
+                        // leaves this null, and no switch happens.
+                        if (choice.selected && choice.descriptive) {
+                            selectedChoice = choice;
+                        }
+                    }
+                    if (availableAudio.length() > 0) {
+                        availableAudio.append(" | ");
+                    }
+                    availableAudio.append(index).append(": selected=").append(group.trackSelected[index]).append(" supported=").append(group.isTrackSupported(index)).append(" mime=").append(NativePlayerActivity.safe(format.sampleMimeType)).append(" lang=").append(NativePlayerActivity.safe(format.language)).append(" label=").append(NativePlayerActivity.safe(format.label)).append(" roleFlags=").append(format.roleFlags).append(" selectionFlags=").append(format.selectionFlags).append(" channels=").append(format.channelCount);
+                }
+                if (group.trackSelected[index]) {
+                    if (selected.length() > 0) {
+                        selected.append(" | ");
+                    }
+                    selected.append(NativePlayerActivity.trackTypeName(type)).append(" mime=").append(NativePlayerActivity.safe(format.sampleMimeType)).append(" codecs=").append(NativePlayerActivity.safe(format.codecs)).append(" lang=").append(NativePlayerActivity.safe(format.language));
+                    if (type == 1) {
+                        selected.append(" channels=").append(format.channelCount).append(" sampleRate=").append(format.sampleRate);
+                        String mime = NativePlayerActivity.safe(format.sampleMimeType);
+                        // Overwritten by every selected audio track, so the last selected audio
+                        // track in group order decides the flag.
+                        supportsAc3 = "audio/ac3".equals(mime) || "audio/eac3".equals(mime) || "audio/eac3-joc".equals(mime);
+                    }
+                }
+            }
+        }
+        NativePlayerActivity.updateAudioButton(this.this$0);
+        Log.i("EVTNativePlayer", "Selected tracks title=" + NativePlayerActivity.getCurrentItem(this.this$0).title + " streamId=" + NativePlayerActivity.getCurrentItem(this.this$0).streamId + " " + (selected.length() == 0 ? "none" : selected));
+        if (availableAudio.length() > 0) {
+            Log.i("EVTNativePlayer", "Available audio title=" + NativePlayerActivity.getCurrentItem(this.this$0).title + " streamId=" + NativePlayerActivity.getCurrentItem(this.this$0).streamId + " " + availableAudio);
+        }
+        // A descriptive audio track was selected while a regular one exists: switch once to the regular track.
+        if (selectedChoice != null && first != null && !NativePlayerActivity.hasSwitchedAudio(this.this$0) && NativePlayerActivity.getPlayer(this.this$0) != null && !NativePlayerActivity.isReleased(this.this$0)) {
+            // Marked before selecting, so the track change that selectAudio causes cannot switch
+            // again.
+            NativePlayerActivity.markAudioSwitched(this.this$0);
+            NativePlayerActivity.selectAudio(this.this$0, first);
+            // Returning here skips the AC-3 fallback for this event. The next track change
+            // evaluates it again.
+            return;
+        }
+        // AC-3/E-AC-3 on live restarts playback once with the "audiofix" extension. It is skipped
+        // if that extension or an "abr" one is already in use.
+        if (supportsAc3 && "live".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) && !NativePlayerActivity.hasTriedAudioFix(this.this$0) && !"audiofix".equals(NativePlayerActivity.getExtension(this.this$0)) && !NativePlayerActivity.getExtension(this.this$0).startsWith("abr") && !NativePlayerActivity.isReleased(this.this$0)) {
+            NativePlayerActivity.markAudioFixTried(this.this$0);
+            NativePlayerActivity.setExtension(this.this$0, "audiofix");
+            NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setText("Beeld en geluid voorbereiden...");
+            // The request is checked again after the 100 ms delay, because a newer request may
+            // have started meanwhile.
+            NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> {
+                if (NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
+                    NativePlayerActivity.startPlayback(this.this$0, this.val$generation);
+                }
+            }, 100L);
+        }
+    }
+
+    @Override // s.PlayerListener
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        if (!
+                NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
+            return;
+        }
+        if (NativePlayerActivity.getPlayer(this.this$0) != this.val$preparedPlayer) {
+            return;
+        }
+        // Reason 1: the user paused the live stream.
+        if (!playWhenReady && NativePlayerActivity.isTimeshiftEnabled(this.this$0) && "live".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) && reason == 1) {
+            NativePlayerActivity.markLivePaused(this.this$0);
+        }
+        if (NativePlayerActivity.getControls(this.this$0) != null) {
+            // The controls show the live-paused state whenever a live item is not set to play,
+            // whatever the reason. This is wider than the timeshift mark above.
+            NativePlayerActivity.getControls(this.this$0).setLivePaused(!playWhenReady && NativePlayerActivity.getCurrentItem(this.this$0) != null && "live".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) && NativePlayerActivity.getPlayer(this.this$0) != null);
+        }
+    }
+
+    @Override // s.PlayerListener
+    public void onPlaybackStateChanged(int playbackState) {
+        if (!
+                NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
+            return;
+        }
+        if (NativePlayerActivity.getPlayer(this.this$0) != this.val$preparedPlayer) {
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        // A stored zero means no earlier state change, so the first state is logged with 0 instead
+        // of the full uptime.
+        long previousStateMs = NativePlayerActivity.getLastStateChangeMs(this.this$0) == 0 ? 0L : now - NativePlayerActivity.getLastStateChangeMs(this.this$0);
+        NativePlayerActivity.setLastStateChangeMs(this.this$0, now);
+        Log.i("EVTNativePlayer", "State=" + NativePlayerActivity.playbackStateName(playbackState) + " previousStateMs=" + previousStateMs + " title=" + NativePlayerActivity.getCurrentItem(this.this$0).title + " streamId=" + NativePlayerActivity.getCurrentItem(this.this$0).streamId);
+        // 3: ready
+        if (playbackState == 3) {
+            NativePlayerActivity.onPlayerReady(this.this$0);
+            NativePlayerActivity.hideLoading(this.this$0);
+            // The saved position is restored once, and only when no explicit start position was
+            // given. Truncating the double to a long drops fractional milliseconds.
+            if (!NativePlayerActivity.hasRestoredPosition(this.this$0) && NativePlayerActivity.getStartPositionMs(this.this$0) == 0 && NativePlayerActivity.getCurrentItem(this.this$0).playbackPosition > 0.0d) {
+                NativePlayerActivity.markPositionRestored(this.this$0);
+                ((ExoPlayerImpl) NativePlayerActivity.getPlayer(this.this$0)).seekTo(5, (long) NativePlayerActivity.getCurrentItem(this.this$0).playbackPosition);
+            }
+            NativePlayerActivity.getStatusText(this.this$0).setText(NativePlayerActivity.getCurrentItem(this.this$0).title);
+            // Hide the title shortly afterwards if this player is still the current one.
+            NativePlayerActivity.getStatusText(this.this$0).postDelayed(() -> {
+                if (NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId) && NativePlayerActivity.getPlayer(this.this$0) == this.val$preparedPlayer) {
+                    NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.GONE);
+                }
+            }, 1800L);
+            NativePlayerActivity.updateControls(this.this$0);
+            return;
+        }
+        // 2: buffering
+        if (playbackState == 2) {
+            // Counted only for live items that are meant to play. A buffering state after a user
+            // pause does not count.
+            if (this.qualityPlaybackStarted && "live".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) && ((PlayerComponents) NativePlayerActivity.getPlayer(this.this$0)).getPlayWhenReady() && !NativePlayerActivity.getExtension(this.this$0).startsWith("abr")) {
+                // Three rebuffers at least 5 s apart within one minute switch to the adaptive stream.
+                NativePlayerActivity.getBufferingTimes(this.this$0).removeIf(timestamp -> now - timestamp > 60000L);
+                // A rebuffer is recorded only when it comes more than 5 s after the last recorded
+                // one. For example, rebuffers at 0 s, 3 s, 6 s and 12 s record 0, 6 and 12, and
+                // the third entry triggers the switch.
+                if (NativePlayerActivity.getBufferingTimes(this.this$0).isEmpty()
+                        || now - NativePlayerActivity.getBufferingTimes(this.this$0).get(NativePlayerActivity.getBufferingTimes(this.this$0).size() - 1) > 5000L) {
+                    NativePlayerActivity.getBufferingTimes(this.this$0).add(now);
+                }
+                if (NativePlayerActivity.getBufferingTimes(this.this$0).size() >= 3) {
+                    // Not reached once the extension starts with "abr", because the check above
+                    // excludes it. That keeps the switch from repeating after it has happened.
+                    NativePlayerActivity.switchToAdaptiveStream(this.this$0, this.val$generation, this.val$sessionId, this.val$preparedPlayer);
+                }
+            }
+            // With timeshift on, the spinner stays hidden for mid-stream buffering and is shown
+            // only during the initial load. The status text is shown in both cases.
+            NativePlayerActivity.getLoadingView(this.this$0).setVisibility(NativePlayerActivity.isTimeshiftEnabled(this.this$0) && !NativePlayerActivity.isInitialLoading(this.this$0) ? View.GONE : View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setText(NativePlayerActivity.getTranslator(this.this$0).t("Stream laden..."));
+            return;
+        }
+        // 4: ended
+        if (playbackState == 4) {
+            // When a series episode ends, the next episode plays if autoplay allows it and one
+            // exists. This takes precedence over the retry logic.
+            if ("series".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) && !NativePlayerActivity.isAutoplayDisabled(this.this$0) && NativePlayerActivity.hasNextEpisode(this.this$0)) {
+                NativePlayerActivity.playNextEpisode(this.this$0);
+                return;
+            }
+            if ("live".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) || "radio".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind)) {
+                // An ended live or radio stream reconnects at most twice. The delay grows with the
+                // retry count: 1200 ms, then 2400 ms.
+                if (NativePlayerActivity.getEndedRetries(this.this$0) < 2 && !NativePlayerActivity.isReleased(this.this$0)) {
+                    NativePlayerActivity.setEndedRetries(this.this$0, NativePlayerActivity.getEndedRetries(this.this$0) + 1);
+                    NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+                    NativePlayerActivity.getStatusText(this.this$0).setText("Stream opnieuw verbinden...");
+                    // The delayed restart does not re-check the request, unlike the audio-fix
+                    // restart.
+                    NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), NativePlayerActivity.getEndedRetries(this.this$0) * 1200L);
+                    return;
+                }
+            }
+            NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setText("De stream is gestopt.");
+        }
+    }
+
+    @Override // s.PlayerListener
+    public void onPlayerError(PlaybackException error) {
+        if (!
+                NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
+            return;
+        }
+        if (NativePlayerActivity.getPlayer(this.this$0) != this.val$preparedPlayer) {
+            return;
+        }
+        Log.e("EVTNativePlayer", "Playback failed kind=" + NativePlayerActivity.getCurrentItem(this.this$0).kind + " ext=" + NativePlayerActivity.getExtension(this.this$0) + " streamId=" + NativePlayerActivity.getCurrentItem(this.this$0).streamId, error);
+        Log.e("EVTNativePlayer", "Playback failed request=" + NativePlayerActivity.describeRequest(error));
+        // While the video is still being prepared, errors are retried up to 12 times, 2000 ms
+        // apart, which is about 24 s in total. This comes before the other error branches.
+        if (NativePlayerActivity.isVideoPreparing(this.this$0) && NativePlayerActivity.getPrepareRetries(this.this$0) < 12 && !NativePlayerActivity.isReleased(this.this$0)) {
+            NativePlayerActivity.setPrepareRetries(this.this$0, NativePlayerActivity.getPrepareRetries(this.this$0) + 1);
+            NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setText(NativePlayerActivity.getTranslator(this.this$0).t("Video wordt voorbereid..."));
+            NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), 2000L);
+            return;
+        }
+        // A catch-up item falls back to "m3u8" once. After that the extension equals "m3u8" and
+        // this branch is skipped. General retries restart from zero for the new format.
+        if ("catchup".equals(NativePlayerActivity.getCurrentItem(this.this$0).kind) && !"m3u8".equals(NativePlayerActivity.getExtension(this.this$0)) && !NativePlayerActivity.isReleased(this.this$0)) {
+            NativePlayerActivity.setExtension(this.this$0, "m3u8");
+            NativePlayerActivity.setErrorRetries(this.this$0, 0);
+            NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setText("Uitzending openen...");
+            NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), 750L);
+            return;
+        }
+        // Errors that are not retryable, a third consecutive failure, or a released activity end
+        // with the error message and no restart.
+        if (!NativePlayerActivity.isRetryableError(error) || NativePlayerActivity.getErrorRetries(this.this$0) >= 2 || NativePlayerActivity.isReleased(this.this$0)) {
+            NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+            NativePlayerActivity.getStatusText(this.this$0).setText(NativePlayerActivity.getErrorMessage(this.this$0));
+            return;
+        }
+        NativePlayerActivity.setErrorRetries(this.this$0, NativePlayerActivity.getErrorRetries(this.this$0) + 1);
+        NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
+        NativePlayerActivity.getStatusText(this.this$0).setText("Stream opnieuw verbinden...");
+        // The backoff grows linearly: 1500 ms after the first failure, 3000 ms after the second.
+        NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), NativePlayerActivity.getErrorRetries(this.this$0) * 1500L);
+    }
+}

@@ -1,0 +1,45 @@
+package nl.briberio.nativeh96;
+
+/**
+ * Runs one of five activity callbacks chosen by kind, passing the same int value; lets one class
+ * stand in for several lambdas.
+ */
+public final class NativeTvIntTask implements Runnable {
+
+   /* is switch */
+   public final  int                    kind;
+
+   public final  NativeTvActivity       activity;
+
+   public final  int                    value;
+
+   public NativeTvIntTask(NativeTvActivity activity, int value, int kind) {
+      super();
+      this.kind = kind;
+      this.activity = activity;
+      this.value = value;
+   }
+
+   public void run() {
+      switch (this.kind) {
+
+         case 0:
+            NativeTvActivity.runIndexedTask(this.activity, this.value);
+            return;
+         case 1:
+            NativeTvActivity.onHomeRowSelected(this.activity, this.value);
+            return;
+         case 2:
+            NativeTvActivity.selectProgramme(this.activity, this.value);
+            return;
+         case 3:
+            NativeTvActivity.runIndexedUpdate(this.activity, this.value);
+            return;
+         default:
+      }
+
+      // Any kind other than 0 to 3 falls through the switch and lands here, so an unknown kind
+      // still runs this call.
+      NativeTvActivity.invokeDownloadProgress(this.activity, this.value);
+   }
+}

@@ -63,9 +63,9 @@ final class ExternalSubtitles {
             throw new IOException("Invalid WebVTT");
         }
         // Sorting by start time is required by the binary search in cuesAt.
-        cues.sort(Comparator.comparingLong(ExternalSubtitles::startTimeOf));
+        cues.sort(Comparator.comparingLong(new NativeItemLongFunction(0)));
         // A file whose cues all have no text is rejected.
-        if (cues.stream().noneMatch(ExternalSubtitles::hasCueText)) {
+        if (cues.stream().noneMatch(new NativeItemPredicate(0))) {
             throw new IOException("No subtitle cues");
         }
         return new ExternalSubtitles(cues);
@@ -96,6 +96,6 @@ final class ExternalSubtitles {
         return positionUs < cue.d ? cue.a : Collections.emptyList();
     }
 
-    private static long startTimeOf(a_2 cue) { return cue.b; }
-    private static boolean hasCueText(a_2 cue) { return !cue.a.isEmpty(); }
+    static long startTimeOf(a_2 cue) { return cue.b; }
+    static boolean hasCues(a_2 cue) { return !cue.a.isEmpty(); }
 }

@@ -38,7 +38,7 @@ final class NativeApi {
         final JSONObject value;
         public HttpResponse(int status, JSONObject value) { this.status = status; this.value = value; }
     }
-    private static final String API_ROOT = "https://nova-vision.example/wp-json/nova-vision/v1/";
+    private static final String API_ROOT = System.getProperty("nativeh96.api_root", "https://nova-vision.example/wp-json/nova-vision/v1/");
     /**
      * Three worker threads; every request and callback runs on one of them, never on the caller's
      * thread.
@@ -62,29 +62,33 @@ final class NativeApi {
      */
     public void session(String code, Callback callback) {
         configureSession(code);
-        executor.execute(() -> {
-            try {
-                JSONObject payload = createSessionBlocking();
-                callback.complete(payload, null);
-            } catch (Exception error) {
-                callback.complete(null, error);
-            }
-        });
+        executor.execute(new NativeApiTask(this, callback, 0));
+    }
+
+    static void openSession(NativeApi api, Callback callback) {
+        try {
+            JSONObject payload = api.createSessionBlocking();
+            callback.complete(payload, null);
+        } catch (Exception error) {
+            callback.complete(null, error);
+        }
     }
 
     public void ensureSession(Callback callback) {
-        executor.execute(() -> {
-            try {
-                String token = ensureSessionBlocking(false);
-                JSONObject result = new JSONObject();
-                result.put("token", token);
-                // If no session was ever stored, the expiry is 0, which is rendered as the epoch.
-                result.put("expires_at", Instant.ofEpochMilli(sessionExpiresAt).toString());
-                callback.complete(result, null);
-            } catch (Exception error) {
-                callback.complete(null, error);
-            }
-        });
+        executor.execute(new NativeApiTask(this, callback, 1));
+    }
+
+    static void fetchSessionToken(NativeApi api, Callback callback) {
+        try {
+            String token = api.ensureSessionBlocking(false);
+            JSONObject result = new JSONObject();
+            result.put("token", token);
+            // If no session was ever stored, the expiry is 0, which is rendered as the epoch.
+            result.put("expires_at", Instant.ofEpochMilli(api.sessionExpiresAt).toString());
+            callback.complete(result, null);
+        } catch (Exception error) {
+            callback.complete(null, error);
+        }
     }
 
     private static final String DATA_VERSION = "1.3.116";
@@ -211,40 +215,42 @@ final class NativeApi {
             callback.complete(cached, null);
             return;
         }
-        request("web/epg-current", "POST", body, token, null, (result, error) -> {
-            List<Callback> pending;
-            synchronized (currentEpgLock) {
-                if (error == null && result != null) {
-                    JSONObject programmes = result.optJSONObject("programmes");
-                    long now = System.currentTimeMillis();
-                    // Cache hooguit tot de eerstvolgende programmagrens.
-                    long ttl = (programmes != null && programmes.length() >= ids.length()) ? 300000L : 15000L;
-                    long expiresAt = now + ttl;
-                    if (programmes != null) {
-                        Iterator<String> keys = programmes.keys();
-                        while (keys.hasNext()) {
-                            JSONObject programme = programmes.optJSONObject(keys.next());
-                            // stop_timestamp is preferred over end_timestamp and is in seconds;
-                            // for example 1,700,000,000 s becomes 1,700,000,000,000 ms. Ends
-                            // already in the past do not shorten the expiry.
-                            long end = programme == null ? 0 : programme.optLong("stop_timestamp", programme.optLong("end_timestamp", 0)) * 1000L;
-                            if (end > now) expiresAt = Math.min(expiresAt, end);
-                        }
+        request("web/epg-current", "POST", body, token, null, new NativeApiCallback(this, ids, cacheKey));
+    }
+
+    static void handleBatchResult(NativeApi api, JSONArray ids, String cacheKey, JSONObject result, Exception error) {
+        List<Callback> pending;
+        synchronized (api.currentEpgLock) {
+            if (error == null && result != null) {
+                JSONObject programmes = result.optJSONObject("programmes");
+                long now = System.currentTimeMillis();
+                // Cache hooguit tot de eerstvolgende programmagrens.
+                long ttl = (programmes != null && programmes.length() >= ids.length()) ? 300000L : 15000L;
+                long expiresAt = now + ttl;
+                if (programmes != null) {
+                    Iterator<String> keys = programmes.keys();
+                    while (keys.hasNext()) {
+                        JSONObject programme = programmes.optJSONObject(keys.next());
+                        // stop_timestamp is preferred over end_timestamp and is in seconds;
+                        // for example 1,700,000,000 s becomes 1,700,000,000,000 ms. Ends
+                        // already in the past do not shorten the expiry.
+                        long end = programme == null ? 0 : programme.optLong("stop_timestamp", programme.optLong("end_timestamp", 0)) * 1000L;
+                        if (end > now) expiresAt = Math.min(expiresAt, end);
                     }
-                    currentEpgCacheKey = cacheKey;
-                    currentEpgCache = result;
-                    currentEpgExpiresAt = expiresAt;
                 }
-                // The pending list is removed even on error, so a failed request does not block
-                // later calls for the same key; errors are not cached.
-                pending = currentEpgPending.remove(cacheKey);
+                api.currentEpgCacheKey = cacheKey;
+                api.currentEpgCache = result;
+                api.currentEpgExpiresAt = expiresAt;
             }
-            if (pending != null) {
-                // Callbacks run outside the lock so that a callback can call currentEpg again
-                // without deadlocking.
-                for (Callback pendingCallback : pending) pendingCallback.complete(result, error);
-            }
-        });
+            // The pending list is removed even on error, so a failed request does not block
+            // later calls for the same key; errors are not cached.
+            pending = api.currentEpgPending.remove(cacheKey);
+        }
+        if (pending != null) {
+            // Callbacks run outside the lock so that a callback can call currentEpg again
+            // without deadlocking.
+            for (Callback pendingCallback : pending) pendingCallback.complete(result, error);
+        }
     }
 
     public void epg(String streamId, boolean archive, String token, Callback callback) {

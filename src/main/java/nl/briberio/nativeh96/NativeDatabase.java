@@ -108,7 +108,7 @@ final class NativeDatabase extends SQLiteOpenHelper {
      */
     public int replaceMediaFromStream(String kind, JsonReader reader) throws IOException, JSONException {
         // One lock per kind so imports of the same kind never overlap.
-        Object lock = mediaImportLocks.computeIfAbsent(kind, (ignored) -> createLock(kind));
+        Object lock = mediaImportLocks.computeIfAbsent(kind, new NativeStringFunction(0));
         synchronized (lock) {
             return importMediaFromStream(kind, reader);
         }
@@ -204,7 +204,7 @@ final class NativeDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private static Object createLock(String key) {
+    static Object newLock(String key) {
         return new Object();
     }
 

@@ -171,7 +171,7 @@ final class NativeImageLoader {
         // The view is cleared before the async fetch so a recycled view does not keep showing its
         // previous image while waiting.
         imageView.setImageDrawable(null);
-        executor.execute(() -> loadImage(url, imageView));
+        executor.execute(new NativeDeferredTask(this, url, imageView, 2));
     }
 
     private Bitmap fontAwesomeAssetIcon(String name) {
@@ -295,12 +295,18 @@ final class NativeImageLoader {
         // was actually fetched, so repeat load calls hit it.
         memory.put(url, bitmap);
         final Bitmap loaded = bitmap;
-        imageView.post(() -> {
-            // The view may have been recycled for another image meanwhile
-            if (url.equals(imageView.getTag())) {
-                imageView.setImageBitmap(loaded);
-            }
-        });
+        imageView.post(new NativeDeferredTask(url, imageView, loaded, 1));
+    }
+
+    static void loadImageTask(NativeImageLoader loader, String url, ImageView imageView) {
+        loader.loadImage(url, imageView);
+    }
+
+    static void applyBitmapIfTagMatches(String url, ImageView imageView, Bitmap loaded) {
+        // The view may have been recycled for another image meanwhile
+        if (url.equals(imageView.getTag())) {
+            imageView.setImageBitmap(loaded);
+        }
     }
 
     // Backend image URLs get the current session token instead of a stale one

@@ -295,11 +295,7 @@ class NativePlayerActivity$4 implements PlayerListener {
             NativePlayerActivity.getStatusText(this.this$0).setText("Beeld en geluid voorbereiden...");
             // The request is checked again after the 100 ms delay, because a newer request may
             // have started meanwhile.
-            NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> {
-                if (NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId)) {
-                    NativePlayerActivity.startPlayback(this.this$0, this.val$generation);
-                }
-            }, 100L);
+            NativePlayerActivity.getHandler(this.this$0).postDelayed(new DeferredActionRunnable(this, this.val$generation, this.val$sessionId, 0), 100L);
         }
     }
 
@@ -350,11 +346,7 @@ class NativePlayerActivity$4 implements PlayerListener {
             }
             NativePlayerActivity.getStatusText(this.this$0).setText(NativePlayerActivity.getCurrentItem(this.this$0).title);
             // Hide the title shortly afterwards if this player is still the current one.
-            NativePlayerActivity.getStatusText(this.this$0).postDelayed(() -> {
-                if (NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId) && NativePlayerActivity.getPlayer(this.this$0) == this.val$preparedPlayer) {
-                    NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.GONE);
-                }
-            }, 1800L);
+            NativePlayerActivity.getStatusText(this.this$0).postDelayed(new PlayerActionRunnable(this, this.val$generation, this.val$sessionId, this.val$preparedPlayer, 1), 1800L);
             NativePlayerActivity.updateControls(this.this$0);
             return;
         }
@@ -402,7 +394,7 @@ class NativePlayerActivity$4 implements PlayerListener {
                     NativePlayerActivity.getStatusText(this.this$0).setText("Stream opnieuw verbinden...");
                     // The delayed restart does not re-check the request, unlike the audio-fix
                     // restart.
-                    NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), NativePlayerActivity.getEndedRetries(this.this$0) * 1200L);
+                    NativePlayerActivity.getHandler(this.this$0).postDelayed(new PlayerStepRunnable(this, this.val$generation, 3), NativePlayerActivity.getEndedRetries(this.this$0) * 1200L);
                     return;
                 }
             }
@@ -428,7 +420,7 @@ class NativePlayerActivity$4 implements PlayerListener {
             NativePlayerActivity.setPrepareRetries(this.this$0, NativePlayerActivity.getPrepareRetries(this.this$0) + 1);
             NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
             NativePlayerActivity.getStatusText(this.this$0).setText(NativePlayerActivity.getTranslator(this.this$0).t("Video wordt voorbereid..."));
-            NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), 2000L);
+            NativePlayerActivity.getHandler(this.this$0).postDelayed(new PlayerStepRunnable(this, this.val$generation, 0), 2000L);
             return;
         }
         // A catch-up item falls back to "m3u8" once. After that the extension equals "m3u8" and
@@ -438,7 +430,7 @@ class NativePlayerActivity$4 implements PlayerListener {
             NativePlayerActivity.setErrorRetries(this.this$0, 0);
             NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
             NativePlayerActivity.getStatusText(this.this$0).setText("Uitzending openen...");
-            NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), 750L);
+            NativePlayerActivity.getHandler(this.this$0).postDelayed(new PlayerStepRunnable(this, this.val$generation, 1), 750L);
             return;
         }
         // Errors that are not retryable, a third consecutive failure, or a released activity end
@@ -452,6 +444,25 @@ class NativePlayerActivity$4 implements PlayerListener {
         NativePlayerActivity.getStatusText(this.this$0).setVisibility(View.VISIBLE);
         NativePlayerActivity.getStatusText(this.this$0).setText("Stream opnieuw verbinden...");
         // The backoff grows linearly: 1500 ms after the first failure, 3000 ms after the second.
-        NativePlayerActivity.getHandler(this.this$0).postDelayed(() -> NativePlayerActivity.startPlayback(this.this$0, this.val$generation), NativePlayerActivity.getErrorRetries(this.this$0) * 1500L);
+        NativePlayerActivity.getHandler(this.this$0).postDelayed(new PlayerStepRunnable(this, this.val$generation, 2), NativePlayerActivity.getErrorRetries(this.this$0) * 1500L);
     }
+
+    static void dispatchPlayerMessage(NativePlayerActivity$4 listener, int generation, String sessionId) {
+        if (NativePlayerActivity.isCurrentRequest(listener.this$0, generation, sessionId)) {
+            NativePlayerActivity.startPlayback(listener.this$0, generation);
+        }
+    }
+
+    static void dispatchPlaybackStateWithPlayer0(NativePlayerActivity$4 listener, int generation, String sessionId, ExoPlayer preparedPlayer) {
+        if (NativePlayerActivity.isCurrentRequest(listener.this$0, generation, sessionId) && NativePlayerActivity.getPlayer(listener.this$0) == preparedPlayer) {
+            NativePlayerActivity.getStatusText(listener.this$0).setVisibility(View.GONE);
+        }
+    }
+
+    // Delayed restarts: a video still being prepared, the catch-up format fallback, a retried
+    // error and an ended live stream.
+    static void dispatchPlayerError4(NativePlayerActivity$4 listener, int generation) { NativePlayerActivity.startPlayback(listener.this$0, generation); }
+    static void dispatchPlayerError5(NativePlayerActivity$4 listener, int generation) { NativePlayerActivity.startPlayback(listener.this$0, generation); }
+    static void dispatchPlayerError6(NativePlayerActivity$4 listener, int generation) { NativePlayerActivity.startPlayback(listener.this$0, generation); }
+    static void dispatchPlaybackState2(NativePlayerActivity$4 listener, int generation) { NativePlayerActivity.startPlayback(listener.this$0, generation); }
 }

@@ -217,7 +217,7 @@ public final class NativePlayerActivity extends Activity
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		database = new NativeDatabase(this);
 		recordings = new NativeRecordingStore(this);
-		imageLoader = new NativeImageLoader(this, () -> token);
+		imageLoader = new NativeImageLoader(this, new NativeTokenSupplier(1, this));
 		token = getIntent().getStringExtra("token");
 		api.configureSession(safe(getIntent().getStringExtra("activation_code")));
 		queueKind = safe(getIntent().getStringExtra("queue_kind")); queueCountry = safe(getIntent().getStringExtra("queue_country")); queueGroup = safe(getIntent().getStringExtra("queue_group")); subtitleLanguage = safe(getIntent().getStringExtra("subtitle_language"));
@@ -334,7 +334,7 @@ public final class NativePlayerActivity extends Activity
 		return String.format(Locale.ROOT, "%d:%02d", minutes, seconds);
 	}
 
-	private static String playbackStateName(int state)
+	static String playbackStateName(int state)
 	{
 		if (state == 1) return "idle";
 		if (state == 2) return "buffering";
@@ -437,52 +437,69 @@ public final class NativePlayerActivity extends Activity
 			prepareMedia(generation);
 			return;
 		}
-		api.ensureSession((r, e) -> runOnUiThread(() ->
+		api.ensureSession(new ActivityCompletionCallback(this, generation, title, kind, id, playbackSession, 1));
+	}
+
+	static void onSessionEnsured(int generation, Exception e, String title, String kind, String id, String playbackSession, NativePlayerActivity activity, JSONObject r)
+	{
+		activity.runOnUiThread(new DeferredActivityCall(generation, e, title, kind, id, playbackSession, activity, r));
+	}
+
+	static void onSessionRefreshed(int generation, Exception e, String title, String kind, String id, String playbackSession, NativePlayerActivity activity, JSONObject r)
+	{
+		if (!activity.isPlaybackAttemptActive(generation, playbackSession)) return;
+		if (e != null || r == null)
+		{
+			activity.message.setVisibility(View.VISIBLE);
+			activity.message.setText(e == null ? "Sessie vernieuwen mislukt.": e.getMessage());
+			return;
+		}
+		activity.token = r.optString("token", activity.token);
+		if ("series".equals(activity.item.kind))
+			activity.api.clientSettings(activity.token, new PlayerResultCallback(activity, generation, playbackSession, 0));
+		activity.api.playback("heartbeat", id, kind, title, activity.token, playbackSession, new ActivityCompletionCallback(activity, generation, title, kind, id, playbackSession, 0));
+	}
+
+	static void onPostPlayFetched(NativePlayerActivity activity, int generation, String playbackSession, JSONObject settings, Exception settingsError)
+	{
+		activity.runOnUiThread(() ->
 			{
-				if (!isPlaybackAttemptActive(generation, playbackSession)) return;
-				if (e != null || r == null)
+				if (!activity.isPlaybackAttemptActive(generation, playbackSession) || settings == null) return;
+				JSONObject targets = settings.optJSONObject("player_settings");
+				JSONObject playback = targets == null ? null: targets.optJSONObject("playback");
+				activity.postPlayShowSeconds = postPlaySeconds(playback, "postPlayShowSeconds", 25);
+				// The countdown never exceeds the time the panel is shown.
+				activity.postPlayCountdownSeconds = Math.min(activity.postPlayShowSeconds, postPlaySeconds(playback, "postPlayCountdownSeconds", 15));
+				activity.updatePostPlay();
+			});
+	}
+
+	static void queuePrepareResult(int generation, Exception actionError, String title, String kind, String id, String playbackSession, NativePlayerActivity activity, JSONObject result)
+	{
+		activity.runOnUiThread(() ->
+			{
+				if (!activity.isPlaybackAttemptActive(generation, playbackSession))
 				{
-					message.setVisibility(View.VISIBLE);
-					message.setText(e == null ? "Sessie vernieuwen mislukt.": e.getMessage());
+					// Een verouderde poging meldt zijn serversessie direct af.
+					activity.stopPlaybackSession(playbackSession, id, kind, title);
 					return;
 				}
-				token = r.optString("token", token);
-				if ("series".equals(item.kind))
-					api.clientSettings(token, (settings, settingsError) -> runOnUiThread(() ->
-						{
-							if (!isPlaybackAttemptActive(generation, playbackSession) || settings == null) return;
-							JSONObject targets = settings.optJSONObject("player_settings");
-							JSONObject playback = targets == null ? null: targets.optJSONObject("playback");
-							postPlayShowSeconds = postPlaySeconds(playback, "postPlayShowSeconds", 25);
-							// The countdown never exceeds the time the panel is shown.
-							postPlayCountdownSeconds = Math.min(postPlayShowSeconds, postPlaySeconds(playback, "postPlayCountdownSeconds", 15));
-							updatePostPlay();
-						}));
-				api.playback("heartbeat", id, kind, title, token, playbackSession, (result, actionError) -> runOnUiThread(() ->
-					{
-						if (!isPlaybackAttemptActive(generation, playbackSession))
-						{
-							// Een verouderde poging meldt zijn serversessie direct af.
-							stopPlaybackSession(playbackSession, id, kind, title);
-							return;
-						}
-						if (actionError != null)
-						{
-							message.setVisibility(View.VISIBLE);
-							message.setText(actionError.getMessage());
-							return;
-						}
-						// An empty current token from the api keeps the one returned by
-						// ensureSession.
-						token = api.currentToken().isEmpty() ? token: api.currentToken();
-						loadNowNextProgramme();
-						prepareMedia(generation);
-						// Removing first keeps exactly one heartbeat loop alive when prepare runs
-						// again for a new item.
-						heartbeat.removeCallbacks(heartbeatTask);
-						heartbeat.postDelayed(heartbeatTask, 20000L);
-					}));
-			}));
+				if (actionError != null)
+				{
+					activity.message.setVisibility(View.VISIBLE);
+					activity.message.setText(actionError.getMessage());
+					return;
+				}
+				// An empty current token from the api keeps the one returned by
+				// ensureSession.
+				activity.token = activity.api.currentToken().isEmpty() ? activity.token: activity.api.currentToken();
+				activity.loadNowNextProgramme();
+				activity.prepareMedia(generation);
+				// Removing first keeps exactly one heartbeat loop alive when prepare runs
+				// again for a new item.
+				activity.heartbeat.removeCallbacks(activity.heartbeatTask);
+				activity.heartbeat.postDelayed(activity.heartbeatTask, 20000L);
+			});
 	}
 
 	/** Bouwt de Media3-speler op en start de huidige stream. */
@@ -572,7 +589,7 @@ public final class NativePlayerActivity extends Activity
 			current.P(new M.k_2(textOff));
 		}
 		playerView.setPlayer(player);
-		((ExoPlayerImpl) player).m.a(new CacheCorruptionListener(this, generation, playbackSession, impl));
+		((ExoPlayerImpl) player).m.a(new NativePlayerActivity$4(this, generation, playbackSession, impl));
 		String url = "recording".equals(item.kind) ? item.directStreamUrl: api.streamUrl(item, token,
 			streamExtension, playbackSession);
 		s_2 clipping = new s_2();
@@ -693,27 +710,34 @@ public final class NativePlayerActivity extends Activity
 			return;
 		}
 		final int serial = ++subtitleRequestSerial;
-		api.subtitles(item, token, extension, "", (result, error) -> runOnUiThread(() ->
-			{
-				// Only the newest subtitle request may change the list; any later select or reset
-				// bumps the serial.
-				if (serial != subtitleRequestSerial || stopped) return;
-				subtitleChoices.clear();
-				if (error == null && result != null)
+		api.subtitles(item, token, extension, "", new PlayerCompletionCallback(this, serial));
+	}
+
+	static void onSubtitleTracksFailed(int serial, Exception error, NativePlayerActivity activity, JSONObject result)
+	{
+		activity.runOnUiThread(new PlayerActionRunnable(activity, serial, error, result, 2));
+	}
+
+	static void onSubtitleTracksLoaded(int serial, Exception error, NativePlayerActivity activity, JSONObject result)
+	{
+		// Only the newest subtitle request may change the list; any later select or reset
+		// bumps the serial.
+		if (serial != activity.subtitleRequestSerial || activity.stopped) return;
+		activity.subtitleChoices.clear();
+		if (error == null && result != null)
+		{
+			JSONArray tracks = result.optJSONArray("tracks");
+			if (tracks != null)
+				for (int i = 0; i < tracks.length(); i++)
 				{
-					JSONArray tracks = result.optJSONArray("tracks");
-					if (tracks != null)
-						for (int i = 0; i < tracks.length(); i++)
-						{
-							JSONObject raw = tracks.optJSONObject(i);
-							// Tracks not marked supported are skipped entirely.
-							if (raw == null || !raw.optBoolean("supported", false)) continue;
-							subtitleChoices.add(new SubtitleChoice(raw.optString("id"), subtitleTrackLabel(raw), raw.optString("language"), raw.optString("url"), raw.optBoolean("ready", false)));
-						}
-					maybeApplyDefaultSubtitle();
+					JSONObject raw = tracks.optJSONObject(i);
+					// Tracks not marked supported are skipped entirely.
+					if (raw == null || !raw.optBoolean("supported", false)) continue;
+					activity.subtitleChoices.add(new SubtitleChoice(raw.optString("id"), subtitleTrackLabel(raw), raw.optString("language"), raw.optString("url"), raw.optBoolean("ready", false)));
 				}
-				updateSubtitleButton();
-			}));
+			activity.maybeApplyDefaultSubtitle();
+		}
+		activity.updateSubtitleButton();
 	}
 
 	private void maybeApplyDefaultSubtitle()
@@ -759,20 +783,25 @@ public final class NativePlayerActivity extends Activity
 			message.setVisibility(View.VISIBLE);
 			message.setText("Ondertitels worden voorbereid...");
 		}
-		api.subtitles(item, token, streamExtension, choice.id, (result, error) -> runOnUiThread(() ->
+		api.subtitles(item, token, streamExtension, choice.id, new PlayerSubtitleCallback(this, serial, automatic, choice, attempt));
+	}
+
+	static void onSubtitleSelectionResponse(int serial, int attempt, Exception error, SubtitleChoice choice, NativePlayerActivity activity, JSONObject result, boolean automatic)
+	{
+		activity.runOnUiThread(() ->
 			{
-				if (serial != subtitleRequestSerial || stopped) return;
+				if (serial != activity.subtitleRequestSerial || activity.stopped) return;
 				if (error == null && result != null)
 				{
 					JSONArray tracks = result.optJSONArray("tracks");
 					if (tracks != null)
 					{
-						subtitleChoices.clear();
+						activity.subtitleChoices.clear();
 						for (int i = 0; i < tracks.length(); i++)
 						{
 							JSONObject raw = tracks.optJSONObject(i);
 							if (raw == null || !raw.optBoolean("supported", false)) continue;
-							subtitleChoices.add(new SubtitleChoice(raw.optString("id"), subtitleTrackLabel(raw), raw.optString("language"), raw.optString("url"), raw.optBoolean("ready", false)));
+							activity.subtitleChoices.add(new SubtitleChoice(raw.optString("id"), subtitleTrackLabel(raw), raw.optString("language"), raw.optString("url"), raw.optBoolean("ready", false)));
 						}
 					}
 					JSONObject selected = result.optJSONObject("selected");
@@ -780,57 +809,57 @@ public final class NativePlayerActivity extends Activity
 					if ("ready".equals(status) && !selected.optString("url").isEmpty())
 					{
 						JSONObject selectedTrack = selected.optJSONObject("track");
-						activeSubtitleUrl = selected.optString("url");
-						activeSubtitleLanguage = selectedTrack == null ? choice.language: selectedTrack.optString("language", choice.language);
-						activeSubtitleLabel = selectedTrack == null ? choice.label: subtitleTrackLabel(selectedTrack);
-						loadExternalSubtitles();
-						updateSubtitleButton();
+						activity.activeSubtitleUrl = selected.optString("url");
+						activity.activeSubtitleLanguage = selectedTrack == null ? choice.language: selectedTrack.optString("language", choice.language);
+						activity.activeSubtitleLabel = selectedTrack == null ? choice.label: subtitleTrackLabel(selectedTrack);
+						activity.loadExternalSubtitles();
+						activity.updateSubtitleButton();
 						return;
 					}
 					if ("failed".equals(status) || "unsupported".equals(status) || "missing".equals(status))
 					{
 						if (!automatic)
 						{
-							message.setVisibility(View.VISIBLE);
-							message.setText(selected.optString("message", "Deze ondertitels kunnen niet worden voorbereid."));
-							message.postDelayed(() ->
+							activity.message.setVisibility(View.VISIBLE);
+							activity.message.setText(selected.optString("message", "Deze ondertitels kunnen niet worden voorbereid."));
+							activity.message.postDelayed(() ->
 								{
-									message.setVisibility(View.GONE);
+									activity.message.setVisibility(View.GONE);
 								}, 2600);
 						}
-						clearActiveSubtitle();
+						activity.clearActiveSubtitle();
 						return;
 					}
-					updateSubtitleButton();
+					activity.updateSubtitleButton();
 					// Nog in voorbereiding: opnieuw vragen, hoogstens 120 keer.
 					if (attempt < 120)
 					{
-						heartbeat.postDelayed(() ->
-							{if (serial == subtitleRequestSerial && !stopped) selectSubtitleTrack(choice, true, attempt + 1);
+						activity.heartbeat.postDelayed(() ->
+							{if (serial == activity.subtitleRequestSerial && !activity.stopped) activity.selectSubtitleTrack(choice, true, attempt + 1);
 						}, 2000);
 						return;
 					}
 					if (!automatic)
 					{
-						message.setVisibility(View.VISIBLE);
-						message.setText("Ondertitels zijn nog niet klaar. Probeer het straks opnieuw.");
-						message.postDelayed(() ->
+						activity.message.setVisibility(View.VISIBLE);
+						activity.message.setText("Ondertitels zijn nog niet klaar. Probeer het straks opnieuw.");
+						activity.message.postDelayed(() ->
 							{
-								message.setVisibility(View.GONE);
+								activity.message.setVisibility(View.GONE);
 							}, 2600);
 					}
 					return;
 				}
 				if (!automatic)
 				{
-					message.setVisibility(View.VISIBLE);
-					message.setText("Ondertitels konden nu niet worden geladen.");
-					message.postDelayed(() ->
+					activity.message.setVisibility(View.VISIBLE);
+					activity.message.setText("Ondertitels konden nu niet worden geladen.");
+					activity.message.postDelayed(() ->
 						{
-							message.setVisibility(View.GONE);
+							activity.message.setVisibility(View.GONE);
 						}, 2200);
 				}
-			}));
+			});
 	}
 
 	private void hideSubtitlePreparation()
@@ -981,46 +1010,64 @@ public final class NativePlayerActivity extends Activity
 		p.addView(progressRow);
 		LinearLayout buttons = new LinearLayout(this);
 		buttons.setGravity(Gravity.CENTER);
-		playPauseButton = controlButton(android.R.drawable.ic_media_play, "Afspelen of pauzeren", v ->
-			{
-				togglePlayPause();
-			});
+		playPauseButton = controlButton(android.R.drawable.ic_media_play, "Afspelen of pauzeren", new PlayerClickListener(this, 2));
 		buttons.addView(playPauseButton);
-		buttons.addView(controlButton(R.drawable.player_stop, "Stoppen en sluiten", v ->
-			{
-				stopPlayback();
-				finish();
-			}));
-		buttons.addView(controlButton(android.R.drawable.ic_media_rew, "10 seconden terug", v ->
-			{seekBy(-10000);
-		}));
-		buttons.addView(controlButton(android.R.drawable.ic_media_ff, "30 seconden vooruit", v ->
-			{seekBy(30000);
-		}));
-		muteButton = controlButton(android.R.drawable.ic_lock_silent_mode_off, "Geluid dempen", v ->
-			{
-				toggleMute();
-			});
+		buttons.addView(controlButton(R.drawable.player_stop, "Stoppen en sluiten", new PlayerClickListener(this, 3)));
+		buttons.addView(controlButton(android.R.drawable.ic_media_rew, "10 seconden terug", new PlayerClickListener(this, 4)));
+		buttons.addView(controlButton(android.R.drawable.ic_media_ff, "30 seconden vooruit", new PlayerClickListener(this, 5)));
+		muteButton = controlButton(android.R.drawable.ic_lock_silent_mode_off, "Geluid dempen", new PlayerClickListener(this, 6));
 		buttons.addView(muteButton);
-		audioTrackButton = controlButton(R.drawable.player_audio_tracks, "Audiotrack kiezen", v ->
-			{
-				showAudioTrackDialog();
-			});
+		audioTrackButton = controlButton(R.drawable.player_audio_tracks, "Audiotrack kiezen", new PlayerClickListener(this, 7));
 		buttons.addView(audioTrackButton);
-		subtitleButton = controlButton(R.drawable.player_subtitles, "Ondertitels kiezen", v ->
-			{
-				showSubtitleDialog();
-			});
+		subtitleButton = controlButton(R.drawable.player_subtitles, "Ondertitels kiezen", new PlayerClickListener(this, 8));
 		buttons.addView(subtitleButton);
-		recordButton = controlButton(R.drawable.player_record, "Opname starten of stoppen", v ->
-			{
-				toggleRecording();
-			});
+		recordButton = controlButton(R.drawable.player_record, "Opname starten of stoppen", new PlayerClickListener(this, 9));
 		recordButton.clearColorFilter();
 		recordButton.setVisibility("live".equals(item.kind) ? View.VISIBLE: View.GONE);
 		buttons.addView(recordButton);
 		p.addView(buttons, new LinearLayout.LayoutParams(-1, dp(58)));
 		return p;
+	}
+
+	static void onPlayPauseClick(NativePlayerActivity activity, View v)
+	{
+		activity.togglePlayPause();
+	}
+
+	static void onStopButtonClick(NativePlayerActivity activity, View v)
+	{
+		activity.stopPlayback();
+		activity.finish();
+	}
+
+	static void onSeekBackClick(NativePlayerActivity activity, View v)
+	{
+		activity.seekBy(-10000);
+	}
+
+	static void onSeekForwardClick(NativePlayerActivity activity, View v)
+	{
+		activity.seekBy(30000);
+	}
+
+	static void onMuteButtonClick(NativePlayerActivity activity, View v)
+	{
+		activity.toggleMute();
+	}
+
+	static void onAudioTrackButtonClick(NativePlayerActivity activity, View v)
+	{
+		activity.showAudioTrackDialog();
+	}
+
+	static void onSubtitleButtonClick(NativePlayerActivity activity, View v)
+	{
+		activity.showSubtitleDialog();
+	}
+
+	static void onControlButtonClick(NativePlayerActivity activity, View v)
+	{
+		activity.toggleRecording();
 	}
 
 	private LinearLayout buildNowNextRow()
@@ -1122,10 +1169,15 @@ public final class NativePlayerActivity extends Activity
 		if (!isLiveOrRadio() || item.streamId.isEmpty()) return;
 		final int request = ++programmeRequestSerial;
 		final String streamId = item.streamId;
-		api.epg(streamId, false, token, (result, error) -> runOnUiThread(() ->
+		api.epg(streamId, false, token, new PlayerResultCallback(this, request, streamId, 1));
+	}
+
+	static void onNowNextFailed(NativePlayerActivity activity, int request, String streamId, JSONObject result, Exception error)
+	{
+		activity.runOnUiThread(() ->
 			{
 				// Een antwoord voor een eerdere stream wordt genegeerd.
-				if (request != programmeRequestSerial || item == null || !streamId.equals(item.streamId)) return;
+				if (request != activity.programmeRequestSerial || activity.item == null || !streamId.equals(activity.item.streamId)) return;
 				JSONArray programs = result == null ? null: result.optJSONArray("epg_listings");
 				// EPG timestamps are in seconds, so the clock is converted before comparing.
 				long now = System.currentTimeMillis() / 1000;
@@ -1145,31 +1197,31 @@ public final class NativePlayerActivity extends Activity
 					}
 				if (current != null)
 				{
-					currentProgrammeStart = current.optLong("start_timestamp", 0);
-					currentProgrammeEnd = current.optLong("stop_timestamp", current.optLong("end_timestamp", 0));
-					nowProgrammeTitle.setText(EpgText.decode(current.optString("title", current.optString("name", "Live uitzending"))));
-					nowProgrammeTime.setText(programmeTime(currentProgrammeStart, currentProgrammeEnd, true));
+					activity.currentProgrammeStart = current.optLong("start_timestamp", 0);
+					activity.currentProgrammeEnd = current.optLong("stop_timestamp", current.optLong("end_timestamp", 0));
+					activity.nowProgrammeTitle.setText(EpgText.decode(current.optString("title", current.optString("name", "Live uitzending"))));
+					activity.nowProgrammeTime.setText(activity.programmeTime(activity.currentProgrammeStart, activity.currentProgrammeEnd, true));
 				}
 				else
 				{
-					nowProgrammeTitle.setText(localization.t("Live uitzending"));
-					nowProgrammeTime.setText(localization.t("Nu op TV"));
+					activity.nowProgrammeTitle.setText(activity.localization.t("Live uitzending"));
+					activity.nowProgrammeTime.setText(activity.localization.t("Nu op TV"));
 				}
 				if (next != null)
 				{
 					long start = next.optLong("start_timestamp", 0);
 					long end = next.optLong("stop_timestamp", next.optLong("end_timestamp", 0));
-					nextProgrammeTitle.setText(EpgText.decode(next.optString("title", next.optString("name", "Volgend programma"))));
-					nextProgrammeTime.setText(programmeTime(start, end, false));
+					activity.nextProgrammeTitle.setText(EpgText.decode(next.optString("title", next.optString("name", "Volgend programma"))));
+					activity.nextProgrammeTime.setText(activity.programmeTime(start, end, false));
 				}
 				else
 				{
-					nextProgrammeTitle.setText(localization.t("Nog niet bekend"));
-					nextProgrammeTime.setText("");
+					activity.nextProgrammeTitle.setText(activity.localization.t("Nog niet bekend"));
+					activity.nextProgrammeTime.setText("");
 				}
-				updateNowProgrammeProgress();
-				showControls();
-			}));
+				activity.updateNowProgrammeProgress();
+				activity.showControls();
+			});
 	}
 
 	private String programmeTime(long s, long e, boolean remaining)
@@ -1377,22 +1429,12 @@ public final class NativePlayerActivity extends Activity
 		postPlayButton.setText(localization.t("Volgende aflevering"));
 		postPlayButton.setBackgroundResource(R.drawable.focus_card);
 		postPlayButton.setTextColor(Color.WHITE);
-		postPlayButton.setOnClickListener(v ->
-			{
-				postPlayDismissed = true;
-				step(1);
-			});
+		postPlayButton.setOnClickListener(new PlayerClickListener(this, 1));
 		Button watchButton = new Button(this);
 		watchButton.setText(localization.t("Aflevering uitkijken"));
 		watchButton.setBackgroundResource(R.drawable.focus_card);
 		watchButton.setTextColor(Color.WHITE);
-		watchButton.setOnClickListener(v ->
-			{
-				postPlayDismissed = true;
-				postPlayPanel.setVisibility(View.GONE);
-				showControls();
-				playPauseButton.requestFocus();
-			});
+		watchButton.setOnClickListener(new PlayerClickListener(this, 0));
 		text.addView(postPlayTitle);
 		text.addView(postPlayCountdown);
 		text.addView(postPlayButton);
@@ -1401,6 +1443,20 @@ public final class NativePlayerActivity extends Activity
 		FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(dp(390), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
 		l.setMargins(dp(24), dp(24), dp(24), dp(135));
 		root.addView(postPlayPanel, l);
+	}
+
+	static void onPostPlayDismissClick(NativePlayerActivity activity, View v)
+	{
+		activity.postPlayDismissed = true;
+		activity.step(1);
+	}
+
+	static void onPostPlayWatchClick(NativePlayerActivity activity, View v)
+	{
+		activity.postPlayDismissed = true;
+		activity.postPlayPanel.setVisibility(View.GONE);
+		activity.showControls();
+		activity.playPauseButton.requestFocus();
 	}
 
 	private void updatePostPlay()
@@ -1654,41 +1710,47 @@ public final class NativePlayerActivity extends Activity
 		final int serial = subtitleFileSerial;
 		final String url = activeSubtitleUrl;
 		final String trackId = activeSubtitleTrackId;
-		subtitleFileTask = subtitleFiles.submit(() ->
-			{
-				try
-				{
-					final ExternalSubtitles loaded = ExternalSubtitles.load(url);
-					runOnUiThread(() ->
-						{
-							if (stopped || serial != subtitleFileSerial || !trackId.equals(activeSubtitleTrackId)) return;
-							externalSubtitles = loaded;
-							if (player != null)
-							{
-								ExoPlayerImpl impl = (ExoPlayerImpl) player;
-								M.j textOff = new M.j(impl.D());
-								// Embedded text is turned off once external cues are ready so both
-								// are not shown together.
-								textOff.g(3, true);
-								impl.P(new M.k_2(textOff));
-							}
-							hideSubtitlePreparation();
-							heartbeat.post(subtitleRenderTask);
-							Log.i(TAG, "External subtitle cues ready");
-						});
-				}
-				catch (Exception error)
-				{
-					runOnUiThread(() ->
-						{
-							if (stopped || serial != subtitleFileSerial || !trackId.equals(activeSubtitleTrackId)) return;
-							clearActiveSubtitle();
-							hideSubtitlePreparation();
-							Toast.makeText(this, "Ondertitels konden niet worden gelezen. Kies ze opnieuw.", Toast.LENGTH_LONG).show();
-							Log.w(TAG, "External subtitle load failed: " + error.getClass().getSimpleName());
-						});
-				}
-			});
+		subtitleFileTask = subtitleFiles.submit(new PlayerActionRunnable(this, trackId, serial, url));
+	}
+
+	static void loadExternalSubtitleFile(NativePlayerActivity activity, String trackId, int serial, String url)
+	{
+		try
+		{
+			final ExternalSubtitles loaded = ExternalSubtitles.load(url);
+			activity.runOnUiThread(new PlayerActionRunnable(activity, serial, trackId, loaded, 0));
+		}
+		catch (Exception error)
+		{
+			activity.runOnUiThread(new PlayerActionRunnable(activity, serial, trackId, error, 4));
+		}
+	}
+
+	static void onExternalSubtitleLoaded(NativePlayerActivity activity, int serial, String trackId, ExternalSubtitles loaded)
+	{
+		if (activity.stopped || serial != activity.subtitleFileSerial || !trackId.equals(activity.activeSubtitleTrackId)) return;
+		activity.externalSubtitles = loaded;
+		if (activity.player != null)
+		{
+			ExoPlayerImpl impl = (ExoPlayerImpl) activity.player;
+			M.j textOff = new M.j(impl.D());
+			// Embedded text is turned off once external cues are ready so both
+			// are not shown together.
+			textOff.g(3, true);
+			impl.P(new M.k_2(textOff));
+		}
+		activity.hideSubtitlePreparation();
+		activity.heartbeat.post(activity.subtitleRenderTask);
+		Log.i(TAG, "External subtitle cues ready");
+	}
+
+	static void onExternalSubtitleLoadFailed(NativePlayerActivity activity, int serial, String trackId, Exception error)
+	{
+		if (activity.stopped || serial != activity.subtitleFileSerial || !trackId.equals(activity.activeSubtitleTrackId)) return;
+		activity.clearActiveSubtitle();
+		activity.hideSubtitlePreparation();
+		Toast.makeText(activity, "Ondertitels konden niet worden gelezen. Kies ze opnieuw.", Toast.LENGTH_LONG).show();
+		Log.w(TAG, "External subtitle load failed: " + error.getClass().getSimpleName());
 	}
 
 	private void showSubtitleDialog()
@@ -1944,7 +2006,7 @@ public final class NativePlayerActivity extends Activity
 		// Unknown codes are shown upper-case; empty or "und" is shown as the original language.
 		return code.isEmpty() || "und".equals(code) ? "Origineel": code.toUpperCase(Locale.ROOT);
 	}
-	private static String trackTypeName(int type)
+	static String trackTypeName(int type)
 	{
 		if (type == 2) return "video";
 		if (type == 1) return "audio";
@@ -1961,7 +2023,7 @@ public final class NativePlayerActivity extends Activity
 		if ((isMovieKind(item.kind) || "series".equals(item.kind)) && ("mkv".equals(raw) || "avi".equals(raw) || "wmv".equals(raw) || "flv".equals(raw))) return "remux";
 		return raw;
 	}
-	private static String safe(String v)
+	static String safe(String v)
 	{
 		return v == null ? "": v;
 	}
@@ -1986,6 +2048,68 @@ public final class NativePlayerActivity extends Activity
 		subtitleFiles.shutdownNow();
 		super.onDestroy();
 	}
+
+	// Members the player listener (NativePlayerActivity$4) reaches.
+	static boolean isCurrentRequest(NativePlayerActivity a, int generation, String playbackSession) { return a.isPlaybackAttemptActive(generation, playbackSession); }
+	static ExoPlayer getPlayer(NativePlayerActivity a) { return a.player; }
+	static void updateControls(NativePlayerActivity a) { a.updateControls(); }
+	// Running playback ends a run of consecutive failures.
+	static void handlePlaying(NativePlayerActivity a) { a.transientRetryCount = 0; }
+	static long getPendingSeekMs(NativePlayerActivity a) { return a.pendingTimelineSeekMs; }
+	static Handler getHandler(NativePlayerActivity a) { return a.heartbeat; }
+	static Runnable getSeekTimeout(NativePlayerActivity a) { return a.timelineSeekTimeout; }
+	static void clearPendingSeek(NativePlayerActivity a) { a.pendingTimelineSeekMs = -1; }
+	static void setSeeking(NativePlayerActivity a, boolean seeking) { a.userSeeking = seeking; }
+	static List<AudioChoice> getAudioChoices(NativePlayerActivity a) { return a.audioChoices; }
+	static String audioLabel(Format format) { return audioTrackLabel(format); }
+	static boolean isDescriptive(Format format) { return isDescriptiveAudio(format); }
+	static void updateAudioButton(NativePlayerActivity a) { a.updateAudioTrackButton(); }
+	static NativeItem getCurrentItem(NativePlayerActivity a) { return a.item; }
+	static boolean hasSwitchedAudio(NativePlayerActivity a) { return a.normalAudioOverrideApplied; }
+	static void markAudioSwitched(NativePlayerActivity a) { a.normalAudioOverrideApplied = true; }
+	static boolean isReleased(NativePlayerActivity a) { return a.stopped; }
+	static void selectAudio(NativePlayerActivity a, AudioChoice choice) { a.selectAudioTrack(choice); }
+	static boolean hasTriedAudioFix(NativePlayerActivity a) { return a.audioCompatibilityApplied; }
+	static void markAudioFixTried(NativePlayerActivity a) { a.audioCompatibilityApplied = true; }
+	static String getExtension(NativePlayerActivity a) { return a.streamExtension; }
+	static void setExtension(NativePlayerActivity a, String extension) { a.streamExtension = extension; }
+	static TextView getStatusText(NativePlayerActivity a) { return a.message; }
+	static void startPlayback(NativePlayerActivity a, int generation) { a.prepareMedia(generation); }
+	// Timeshift is the live pause buffer of the current player.
+	static boolean isTimeshiftEnabled(NativePlayerActivity a) { return a.loadControl != null; }
+	static void markLivePaused(NativePlayerActivity a) { a.livePauseWasUsed = true; }
+	static LivePauseLoadControl getControls(NativePlayerActivity a) { return a.loadControl; }
+	static long getLastStateChangeMs(NativePlayerActivity a) { return a.playbackStateChangedAt; }
+	static void setLastStateChangeMs(NativePlayerActivity a, long at) { a.playbackStateChangedAt = at; }
+	// The first ready state ends the initial load of the attempt.
+	static void onPlayerReady(NativePlayerActivity a) { a.playbackStarted = true; }
+	static void hideLoading(NativePlayerActivity a) { a.updateRadioArtworkVisibility(); }
+	static boolean hasRestoredPosition(NativePlayerActivity a) { return a.initialPositionApplied; }
+	// A remuxed stream already starts at the saved position, at the media time offset.
+	static long getStartPositionMs(NativePlayerActivity a) { return a.mediaTimeOffset; }
+	static void markPositionRestored(NativePlayerActivity a) { a.initialPositionApplied = true; }
+	static List<Long> getBufferingTimes(NativePlayerActivity a) { return a.qualityStalls; }
+	static void switchToAdaptiveStream(NativePlayerActivity a, int generation, String playbackSession, ExoPlayer candidate) { a.offerLowerLiveQuality(generation, playbackSession, candidate); }
+	static View getLoadingView(NativePlayerActivity a) { return a.loadingLogo; }
+	static boolean isInitialLoading(NativePlayerActivity a) { return !a.playbackStarted; }
+	static NativeLocalization getTranslator(NativePlayerActivity a) { return a.localization; }
+	// Dismissing the post-play panel keeps the next episode from starting by itself.
+	static boolean isAutoplayDisabled(NativePlayerActivity a) { return a.postPlayDismissed; }
+	static boolean hasNextEpisode(NativePlayerActivity a) { return a.postPlayNext != null; }
+	static void playNextEpisode(NativePlayerActivity a) { a.step(1); }
+	static int getEndedRetries(NativePlayerActivity a) { return a.liveEndedRetryCount; }
+	static void setEndedRetries(NativePlayerActivity a, int count) { a.liveEndedRetryCount = count; }
+	static String describeRequest(PlaybackException error) { return failedRequestSummary(error); }
+	// A remuxed stream is still being prepared by the server until it first plays.
+	static boolean isVideoPreparing(NativePlayerActivity a) { return !a.playbackStarted && a.usesServerRemux(); }
+	static int getPrepareRetries(NativePlayerActivity a) { return a.remuxRetryCount; }
+	static void setPrepareRetries(NativePlayerActivity a, int count) { a.remuxRetryCount = count; }
+	static int getErrorRetries(NativePlayerActivity a) { return a.transientRetryCount; }
+	static void setErrorRetries(NativePlayerActivity a, int count) { a.transientRetryCount = count; }
+	static boolean isRetryableError(PlaybackException error) { return isTemporaryHttpFailure(error); }
+	static String getErrorMessage(NativePlayerActivity a) { return a.unavailablePlaybackMessage(); }
+	static String getToken(NativePlayerActivity a) { return a.token; }
+
 	public static final class AudioChoice
 	{
 		final TrackGroup group;

@@ -311,10 +311,14 @@ final class NativePreferences {
         if (!seen.isEmpty()) {
             // With no key list present, all snapshots count as favorites. Otherwise a snapshot is
             // kept when its key is listed exactly or shares the segment after its last colon.
-            favorites.removeIf(item -> !seen.contains(item.preferenceKey) && !containsKeySuffix(seen, item.preferenceKey));
+            favorites.removeIf(new ItemFilter(0, seen));
         }
         for (NativeItem item : favorites) item.favorite = true;
         return favorites;
+    }
+
+    static boolean isNotInFavorites(Set<String> seen, NativeItem item) {
+        return !seen.contains(item.preferenceKey) && !containsKeySuffix(seen, item.preferenceKey);
     }
 
     public synchronized List<FilterFavorite> filterFavorites() {
@@ -503,8 +507,12 @@ final class NativePreferences {
                     : value.duration > 0.0 ? (float) (value.position / value.duration) : 0.0f;
         }
         // Most recently updated first.
-        recent.sort((first, second) -> Long.compare(second.updatedAt, first.updatedAt));
+        recent.sort(new ItemComparator());
         return recent;
+    }
+
+    static int compareByUpdatedAtDesc(NativeItem first, NativeItem second) {
+        return Long.compare(second.updatedAt, first.updatedAt);
     }
 
     /**

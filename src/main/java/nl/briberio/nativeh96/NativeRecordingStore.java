@@ -150,7 +150,7 @@ final class NativeRecordingStore {
         File[] files = directory.listFiles(new JsonFileFilter());
         if (files == null) return result;
         // Newest metadata first, by file modification time.
-        Arrays.sort(files, Comparator.<File>comparingLong(File::lastModified).reversed());
+        Arrays.sort(files, Comparator.<File>comparingLong(new NativeItemLongFunction(3)).reversed());
         for (File file : files) {
             try {
                 try (FileInputStream stream = new FileInputStream(file)) {

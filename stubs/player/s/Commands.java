@@ -1,0 +1,5 @@
+// Stand-in for the (obfuscated) Media3 Player.Commands used by the app only as a listener parameter type.
+package s;
+
+public final class Commands {
+}

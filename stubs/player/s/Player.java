@@ -1,0 +1,5 @@
+// Stand-in for the (obfuscated) Media3 Player interface used by the app.
+package s;
+
+public interface Player {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the (obfuscated) Media3 TrackSelectionOverride used by the app.
+package s;
+
+import java.util.List;
+
+public final class TrackSelectionOverride {
+    public final TrackGroup mediaTrackGroup;
+    public final List<Integer> trackIndices;
+
+    public TrackSelectionOverride(TrackGroup mediaTrackGroup, List<Integer> trackIndices) {
+        this.mediaTrackGroup = mediaTrackGroup;
+        this.trackIndices = trackIndices;
+    }
+}

@@ -59,7 +59,8 @@ def png(w, h, hex_colour):
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
-def ts_bytes(packets=20):
+def ts_bytes(packets=LIVE_SEG * 16000 // 188):
+    # By default a live segment's worth at 128 kbit/s, the nominal bitrate the player stand-in takes for plain files.
     return (b"\x47\x1f\xff\x10" + b"\xff" * 184) * packets
 
 
@@ -68,7 +69,7 @@ def mp4_bytes():
     return struct.pack(">I4s4sI4s4s", 24, b"ftyp", b"isom", 512, b"isom", b"mp41") + struct.pack(">I4s", 4104, b"free") + bytes(4096)
 
 
-def mp3_bytes(frames=10):
+def mp3_bytes(frames):
     # Silent MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz (417 bytes each).
     return (b"\xff\xfb\x90\x64" + bytes(413)) * frames
 
@@ -434,7 +435,7 @@ class Handler(BaseHTTPRequestHandler):
         if ext in HLS_EXTS or ext.startswith("abr"):
             return self.playlist(sid, kind, ext, seconds, audio, codec)
         if sid in RADIO:
-            return self.send(200, mp3_bytes(), "audio/mpeg")
+            return self.radio_stream(sid)
         headers = {"X-Content-Duration": str(seconds)} if seconds else {}
         body, ctype = (mp4_bytes(), "video/mp4") if ext == "mp4" else (ts_bytes(), "video/mp2t")
         self.send(200, body, ctype, headers)
@@ -481,7 +482,20 @@ class Handler(BaseHTTPRequestHandler):
     def radio_stream(self, sid):
         if sid not in RADIO:
             return self.json(404, {"message": "Zender niet gevonden."})
-        self.send(200, mp3_bytes(), "audio/mpeg")
+        # Endless and without a length, as internet radio: kept 3 s ahead of 128 kbit/s until the player hangs up.
+        self.send_response(200)
+        self.send_header("Content-Type", "audio/mpeg")
+        self.end_headers()
+        frame, start, sent = mp3_bytes(1), time.time(), 0
+        try:
+            while True:
+                while sent < (time.time() - start + 3) * 16000:
+                    self.wfile.write(frame)
+                    sent += len(frame)
+                self.wfile.flush()
+                time.sleep(0.25)
+        except OSError:
+            pass
 
     def download(self, name):
         if name != APK_NAME:

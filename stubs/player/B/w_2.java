@@ -15,7 +15,7 @@ import u.b_2;
 public final class w_2 implements x.g_2 {
     private final x.g_2 baseFactory;
 
-    /** DefaultDataSource.Factory: every uri the app plays is http(s), so the base factory serves all of them. */
+    /** DefaultDataSource.Factory: the app plays http(s) and file uris, which the base factory serves both. */
     public w_2(Context context, x.g_2 baseFactory) {
         this.baseFactory = baseFactory;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the (obfuscated) Media3 DefaultHttpDataSource used by the app: a plain HttpURLConnection GET.
+// Stand-in for the (obfuscated) Media3 DefaultHttpDataSource used by the app: a plain URLConnection GET (http, or file for
+// local recordings).
 package x;
 
 import android.net.Uri;
@@ -7,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +16,7 @@ import java.util.Map;
 public final class o_2 implements h_2 {
     private final String userAgent;
     private final int connectTimeoutMs, readTimeoutMs;
-    private HttpURLConnection connection;
+    private URLConnection connection;
     private InputStream input;
 
     // Redirects are followed within one protocol only; no default request properties are sent.
@@ -33,12 +35,13 @@ public final class o_2 implements h_2 {
     public long open(k_2 dataSpec) throws i_2 {
         int status;
         try {
-            connection = (HttpURLConnection) new URL(dataSpec.a.toString()).openConnection();
+            connection = new URL(dataSpec.a.toString()).openConnection();
             connection.setConnectTimeout(connectTimeoutMs);
             connection.setReadTimeout(readTimeoutMs);
             if (userAgent != null) connection.setRequestProperty("User-Agent", userAgent);
             if (dataSpec.position > 0) connection.setRequestProperty("Range", "bytes=" + dataSpec.position + "-");
-            status = connection.getResponseCode();
+            // A local file answers like a server that ignores the range.
+            status = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
         } catch (IOException e) {
             close();
             throw new s_2("Unable to connect", e);
@@ -90,7 +93,7 @@ public final class o_2 implements h_2 {
         } catch (IOException ignored) {
             // Closing is best effort, as in Media3.
         }
-        if (connection != null) connection.disconnect();
+        if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
         input = null;
         connection = null;
     }

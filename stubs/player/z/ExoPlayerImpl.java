@@ -261,7 +261,7 @@ public final class ExoPlayerImpl extends A_2 implements ExoPlayer, PlayerCompone
         update();
     }
 
-    // Derives the state from the position and what is loaded: ended at the end of complete media, ready with enough
+    // Derives the state from the position and what is loaded: ended once all is loaded and played, ready with enough
     // buffered ahead, else buffering. While playing, a tick is due when the position reaches the loaded end.
     private void update() {
         J.a_2 source = media;
@@ -271,10 +271,10 @@ public final class ExoPlayerImpl extends A_2 implements ExoPlayer, PlayerCompone
         h0.s_3 = Util.L(position);
         int state = h0.e;
         if (state != 1 && source != null) {
-            long duration = z(), ahead = source.bufferedEndUs / 1000 - position;
+            long ahead = source.bufferedEndUs / 1000 - position;
             long needed = state == 3 ? 1 : wasReady ? loadControl.bufferForPlaybackAfterRebufferMs : loadControl.bufferForPlaybackMs;
             h0.q = source.bufferedEndUs;
-            if (source.done && (duration == Util.TIME_UNSET || position >= duration)) state = 4;
+            if (source.done && position >= limitMs()) state = 4;
             else if (position >= source.bufferedStartUs / 1000 && (source.done || ahead >= needed)) state = 3;
             else state = 2;
         }

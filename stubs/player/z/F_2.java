@@ -21,6 +21,8 @@ import v.Util;
 
 public final class F_2 implements Handler.Callback {
     static final int MSG_PREPARE = 0, MSG_SEEK_TO = 2, MSG_STOP = 6, MSG_RELEASE = 7, MSG_SET_MEDIA_SOURCES = 17;
+    /** 128 kbit/s: what a file without a duration header is taken to be, and the rate of the backend stand-in's media. */
+    static final long NOMINAL_BYTES_PER_SECOND = 16_000;
     /** handler of the playback thread */
     public final v.s_2 m;
     /** playback looper */
@@ -210,9 +212,9 @@ public final class F_2 implements Handler.Callback {
         player.wake();
     }
 
-    // A direct file: its duration is the X-Content-Duration response header (seconds). With duration and length known the
-    // loaded bytes map to time and a later start uses a byte range; without them it is an endless stream that ends with
-    // its connection.
+    // A direct file: its duration is the X-Content-Duration response header (seconds), else its length at the nominal
+    // constant bitrate. With duration and length known the loaded bytes map to time and a later start uses a byte range;
+    // without a length it is an endless stream whose bytes count at the nominal bitrate and that ends with its connection.
     private void loadFile(J.a_2 src, int generation, long fromUs) throws Exception {
         boolean timed = src.lengthBytes > 0 && src.durationUs != Util.TIME_UNSET;
         long offset = timed ? (long) ((double) fromUs / src.durationUs * src.lengthBytes) : 0;
@@ -224,6 +226,7 @@ public final class F_2 implements Handler.Callback {
                 if (offset == 0) {
                     src.lengthBytes = length;
                     src.durationUs = durationUs(data.getResponseHeaders());
+                    if (src.durationUs == Util.TIME_UNSET && length > 0) src.durationUs = length * 1_000_000 / NOMINAL_BYTES_PER_SECOND;
                 }
                 timed = src.lengthBytes > 0 && src.durationUs != Util.TIME_UNSET;
                 src.bufferedStartUs = src.bufferedEndUs = timed ? (long) ((double) offset / src.lengthBytes * src.durationUs) : 0;
@@ -233,13 +236,13 @@ public final class F_2 implements Handler.Callback {
             long position = offset;
             for (int count; (count = data.read(buffer, 0, buffer.length)) != -1; ) {
                 position += count;
-                long endUs = timed ? (long) ((double) position / src.lengthBytes * src.durationUs) : Long.MAX_VALUE;
+                long endUs = timed ? (long) ((double) position / src.lengthBytes * src.durationUs) : position * 1_000_000 / NOMINAL_BYTES_PER_SECOND;
                 synchronized (src) {
                     check(src, generation);
                     src.bufferedEndUs = endUs;
                 }
                 player.wake();
-                if (timed) pace(src, generation, endUs);
+                pace(src, generation, endUs);
             }
         } finally {
             data.close();

@@ -1619,6 +1619,7 @@ public final class NativePlayerActivity extends Activity
 		if (next == index) return;
 		// An active recording ends before the channel changes.
 		if (recordings.isRecording()) recordings.stop();
+		recordButton.setAlpha(1f);
 		saveProgress();
 		sendPlayback("stop");
 		item = queue.get(next);

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,7 @@ public class TvBox {
     private ActivityController<NativeTvActivity> tv;
     private ActivityController<? extends Activity> player;
     private Intent pendingSpeech;
+    private int toasts;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(TvBox.class).wasSuccessful() ? 0 : 1);
@@ -67,6 +69,10 @@ public class TvBox {
             }
             waitFor(200);
             launchStarted();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             System.out.println("ok");
         }
     }
@@ -146,6 +152,8 @@ public class TvBox {
         }
         for (View view : views) {
             if (!label(view).contains(text)) continue;
+            // Touching a text field focuses it, so type goes there.
+            if (view instanceof EditText) return view.requestFocus();
             // A text inside a clickable container clicks the container.
             View target = view;
             while (!(longClick ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View) target = (View) target.getParent();

@@ -19,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -53,6 +55,8 @@ public class TvBox {
 
     @Test
     public void run() throws Exception {
+        // A TV box has no touchscreen: its windows are never in touch mode, so the remote's focus shows.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         tv = Robolectric.buildActivity(NativeTvActivity.class).setup();
         waitFor(1000);
         System.out.println("TV box ready: key, click, longclick, type, say, screen, shot, wait, quit");
@@ -128,7 +132,18 @@ public class TvBox {
             KeyEvent event = new KeyEvent(action, code);
             boolean handled = dialog != null ? dialog.dispatchKeyEvent(event) : current().dispatchKeyEvent(event);
             if (!handled && action == KeyEvent.ACTION_UP && code == KeyEvent.KEYCODE_BACK && dialog == null) current().onBackPressed();
+            if (!handled && action == KeyEvent.ACTION_DOWN) moveFocus(code);
         }
+    }
+
+    // As the device's view root does: an arrow key that no view handled moves the focus that way.
+    private void moveFocus(int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        if (direction == 0) return;
+        View focused = root().findFocus();
+        View next = focused == null ? root() : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     private static String label(View view) {

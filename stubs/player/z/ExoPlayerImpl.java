@@ -68,6 +68,8 @@ public final class ExoPlayerImpl extends A_2 implements ExoPlayer, PlayerCompone
         u_3 = builder.g != null ? (N.e_2) builder.g.get() : new N.h_2(builder.context, new HashMap<>());
         ((N.h_2) u_3).c.f.add(new N.d_2(s_3));
         l = new F_2(this, loadControl);
+        // As Media3 does from API 31: the media metrics listener is registered on the application looper.
+        if (android.os.Build.VERSION.SDK_INT >= 31) new Handler(Looper.getMainLooper()).post(new nl.briberio.nativeh96.NativeMediaSessionTask(builder.context, true, this, new A.v_2()));
     }
 
     /** maskPlaybackState */

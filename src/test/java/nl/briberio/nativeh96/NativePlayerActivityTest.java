@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import z.ExoPlayerImpl;
 
@@ -99,6 +100,14 @@ public class NativePlayerActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // Like until, with the clock running 25 times as fast as real time: for restarts seconds apart.
+    private static void fast(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle(500);
+        }
     }
 
     // Plays on (fake clock) until the player reaches the position.
@@ -238,7 +247,8 @@ public class NativePlayerActivityTest {
         assertFalse(TestBackend.requests.toString().contains("opname"));
     }
 
-    // Job 1: a temporary HTTP failure of the stream is retried; any other failure says the title is unavailable.
+    // Jobs 1 and 10: a temporary HTTP failure (429/502/503/504) of the stream is retried at most twice in a row; any other
+    // failure says the title is unavailable.
     @Test
     public void streamFailuresAreRetriedWhenTemporaryAndOtherwiseReported() throws Exception {
         AtomicInteger attempts = new AtomicInteger();
@@ -251,6 +261,69 @@ public class NativePlayerActivityTest {
         play(item("movies", "2004", "Eiland").put("container_extension", "mp4"));
         until(() -> "Deze film is niet beschikbaar.".contentEquals(message().getText()));
         assertEquals(1, count("GET web/stream/2004"));
+        TestBackend.on("GET web/stream/2005", 429, "{}");
+        play(item("movies", "2005", "Storm").put("container_extension", "mp4"));
+        fast(() -> "Deze film is niet beschikbaar.".contentEquals(message().getText()));
+        assertEquals(3, count("GET web/stream/2005"));
+    }
+
+    // Job 10: a failing remux is retried 12 times while the server prepares it; catch-up then falls back to m3u8 once.
+    @Test
+    public void aRemuxIsRetriedWhilePreparedAndCatchupFallsBackToM3u8Once() throws Exception {
+        TestBackend.on("GET web/stream/103", 404, "{}");
+        play(item("catchup", "103", "Nieuws").put("start", "2026-12-11:20-00").put("duration", 30));
+        until(() -> "Video wordt voorbereid...".contentEquals(message().getText()));
+        fast(() -> "Deze stream kan nu niet worden afgespeeld.".contentEquals(message().getText()));
+        assertEquals(13, count("GET web/stream/103?token=tok&kind=catchup&ext=remux"));
+        assertEquals(1, count("GET web/stream/103?token=tok&kind=catchup&ext=m3u8"));
+    }
+
+    // Job 10: an ended radio (or live) stream reconnects twice, then says it stopped.
+    @Test
+    public void anEndedRadioStreamReconnectsTwiceThenStops() throws Exception {
+        TestBackend.on("GET radio/901.mp3", (path, query, body) -> new TestBackend.Answer(200, new byte[32000], Map.of()));
+        play(item("radio", "901", "Radio Centraal").put("direct_stream_url", TestBackend.ROOT + "radio/901.mp3"));
+        fast(() -> "Stream opnieuw verbinden...".contentEquals(message().getText()));
+        fast(() -> "De stream is gestopt.".contentEquals(message().getText()));
+        assertEquals(3, count("GET radio/901.mp3"));
+    }
+
+    // Runs live past its loaded end (a rebuffer), then lets the edge move on by 3 s until it plays again.
+    private void rebuffer(AtomicInteger edge) throws InterruptedException {
+        idle(8000);
+        edge.addAndGet(3);
+        until(this::playing);
+    }
+
+    // Job 10: three live rebuffers within a minute offer the lower quality once, but not after the user paused live.
+    @Test
+    public void liveRebuffersOfferTheLowerQualityOnceButNotAfterAPause() throws Exception {
+        AtomicInteger edge = new AtomicInteger(4);
+        TestBackend.on("GET web/stream", (path, query, body) -> TestBackend.json(200, playlist(edge.get() - 4, 4, 1, false)));
+        play(item("live", "101", "Een"));
+        until(this::playing);
+        button("Afspelen of pauzeren").performClick();
+        button("Afspelen of pauzeren").performClick();
+        for (int i = 0; i < 3; i++) rebuffer(edge);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        play(item("live", "102", "Twee"));
+        until(this::playing);
+        for (int i = 0; i < 4; i++) rebuffer(edge);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> TestBackend.requested("GET web/stream/102?token=tok&kind=live&ext=abr"));
+    }
+
+    // Job 10: a heartbeat refused as blocked stops playback with the server's message.
+    @Test
+    public void aBlockedHeartbeatStopsPlaybackWithTheServersMessage() throws Exception {
+        TestBackend.on("GET web/stream", live());
+        play(item("live", "101", "Een"));
+        until(this::playing);
+        TestBackend.on("POST web/playback", 403, "{\"code\":\"device_blocked\",\"message\":\"TV-toegang is geblokkeerd.\"}");
+        idle(20000);
+        until(() -> "TV-toegang is geblokkeerd.".contentEquals(message().getText()));
+        assertEquals(null, NativePlayerActivity.getPlayer(activity));
     }
 
     // Job 2: the now/next row shows the current and next programme with progress and minutes left, and reloads when the
@@ -558,5 +631,35 @@ public class NativePlayerActivityTest {
         idle(1000);
         assertEquals("De stream is gestopt.", message().getText().toString());
         assertFalse(TestBackend.requested("GET web/stream/5001102"));
+    }
+
+    private JSONObject lastPlayback() throws Exception {
+        return new JSONObject(activity.getSharedPreferences("playback_progress", 0).getString("last_playback", ""));
+    }
+
+    // Job 11: progress is saved on a change of item and on leave, finished from 95% of a complete stream; the next start
+    // resumes at the saved position.
+    @Test
+    public void progressIsSavedOnChangeAndLeaveAndResumedOnTheNextStart() throws Exception {
+        TestBackend.on("GET web/client-settings", 200, "{}");
+        JSONArray episodes = episodes(2);
+        play(episodes.getJSONObject(0), "queue_items", episodes.toString());
+        until(this::playing);
+        playTo(57500);
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        JSONObject saved = lastPlayback();
+        assertEquals("5001101", saved.getJSONObject("item").getString("stream_id"));
+        assertTrue(saved.getBoolean("finished"));
+        until(() -> TestBackend.requested("GET web/stream/5001102") && playing());
+        playTo(30000);
+        key(KeyEvent.KEYCODE_BACK);
+        saved = lastPlayback();
+        assertEquals("5001102", saved.getJSONObject("item").getString("stream_id"));
+        assertEquals(30000, saved.getLong("position"), 100);
+        assertEquals(60000, saved.getLong("duration"));
+        assertFalse(saved.getBoolean("finished"));
+        play(saved.getJSONObject("item").put("playback_position", saved.getLong("position")));
+        until(this::playing);
+        assertEquals(saved.getLong("position"), player().u(), 500);
     }
 }

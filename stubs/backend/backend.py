@@ -318,7 +318,7 @@ class Handler(BaseHTTPRequestHandler):
         update = CAT["update"]
         self.json(200, {"player_settings": {"playback": CAT["post_play"]},
                         "native_update": {"version_name": update["version_name"], "version_code": update["version_code"],
-                                          "url": self.base + "downloads/" + APK_NAME, "size": len(APK)}})
+                                          "url": self.base + "downloads/" + APK_NAME}})
 
     # EPG
 

@@ -1,9 +1,11 @@
 package nl.briberio.nativeh96;
 
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -12,13 +14,21 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 // Builds the item cards and guide rows; the static members are the targets of the card listeners.
 final class NativeCardAdapter {
     static final String MARK = "favorite_mark";
     private static final int COLUMNS = 5;
 
+    // A guide row's (or the catch-up list's) loaded programmes.
     static final class Holder {
+        final NativeCardAdapter adapter;
+        List<NativeItem> programmes;
+
+        Holder(NativeCardAdapter adapter) {
+            this.adapter = adapter;
+        }
     }
 
     final NativeTvActivity activity;
@@ -31,6 +41,8 @@ final class NativeCardAdapter {
     String queueKind, queueCountry, queueGroup;
     // In a list of favourites, a card whose favourite is removed leaves the list.
     boolean favoritesOnly;
+    // A guide: the first second of its day; its cards are the channels' rows.
+    long dayStart;
 
     NativeCardAdapter(NativeTvActivity activity, List<NativeItem> items, int clickKind, List<Runnable> actions) {
         this.activity = activity;
@@ -89,7 +101,8 @@ final class NativeCardAdapter {
         card.setTag(item.semanticKey());
         card.setContentDescription(item.title);
         card.setOnClickListener(click);
-        card.setOnLongClickListener(new NativeCardLongClickListener(this, item, 0));
+        // Long press: programmes and episodes show their description, anything else toggles a favourite.
+        card.setOnLongClickListener(new NativeCardLongClickListener(this, item, clickKind == 5 || "series".equals(item.kind) && !item.streamId.isEmpty() ? 1 : 0));
         card.setOnFocusChangeListener(new NativeCardFocusListener());
         card.setOnKeyListener(new NativeKeyListener(activity, 1));
         FrameLayout art = new FrameLayout(activity);
@@ -139,28 +152,46 @@ final class NativeCardAdapter {
         adapter.activity.toggleFavorite(adapter, item, (View) view.getParent().getParent());
     }
 
-    static void onGuideDayClick(NativeCardAdapter adapter, NativeItem item, View view) {}
+    static void onGuideDayClick(NativeCardAdapter adapter, NativeItem item, View view) {
+        adapter.activity.showGuideDay(item, view.getTag());
+    }
 
-    static void onGuideAxisClick(NativeCardAdapter adapter, NativeItem item, View view) {}
+    // "Nu" on the time axis: today, with the focus on what runs now.
+    static void onGuideAxisClick(NativeCardAdapter adapter, NativeItem item, View view) {
+        adapter.activity.showGuideDay(item, null);
+    }
 
-    static void onSeriesClick(NativeCardAdapter adapter, NativeItem item, View view) {}
+    // A series opens its episodes; the button in an episode's description marks it (not) watched.
+    static void onSeriesClick(NativeCardAdapter adapter, NativeItem item, View view) {
+        if (item.streamId.isEmpty()) adapter.activity.navigate(new DeferredTvCall(adapter.activity, null, null, item, 0), view);
+        else adapter.activity.markWatched(item);
+    }
 
     static void selectItemView(NativeCardAdapter adapter, NativeItem item, View view) {
         adapter.activity.play(item, adapter);
     }
 
-    static void onProgrammeClick(NativeCardAdapter adapter, NativeItem item, View view) {}
+    // A programme running now plays its channel live, a past one with an archive plays as catch-up.
+    static void onProgrammeClick(NativeCardAdapter adapter, NativeItem item, View view) {
+        long now = System.currentTimeMillis() / 1000;
+        NativeTvActivity activity = adapter.activity;
+        if (item.startTimestamp <= now && now < item.endTimestamp) activity.play(adapter.items.get(adapter.cards.indexOf(view.getParent())), adapter);
+        else if (NativeTvActivity.isGuideRowVisible(item)) activity.play(item, adapter);
+        else return;
+        activity.focusTag = view.getTag();
+    }
 
     static void onRowClick(NativeCardAdapter adapter, NativeItem item, View view) {
         adapter.activity.openEntry(item, view);
     }
 
     static boolean handleItemLongClick(NativeCardAdapter adapter, NativeItem item, View view) {
+        if ("recording".equals(item.kind)) return adapter.activity.confirmDeleteRecording(item);
         return adapter.activity.toggleFavorite(adapter, item, view);
     }
 
     static boolean onProgrammeLongClick(NativeCardAdapter adapter, NativeItem item, View view) {
-        return false;
+        return adapter.activity.showDescription(adapter, item);
     }
 
     static void animateFocusScale(View view, boolean hasFocus) {
@@ -183,13 +214,109 @@ final class NativeCardAdapter {
         target.requestFocus();
     }
 
-    static void alignGuideScrollerPostLayout(NativeCardAdapter adapter, HorizontalScrollView scroller) {}
+    // Guide rows and axis: 4 dp a minute.
+    int width(long seconds) {
+        return activity.dp((int) (seconds / 15));
+    }
 
-    static void alignGuideScrollerNow(NativeCardAdapter adapter, HorizontalScrollView scroller) {}
+    // The guide's rows on screen, the one below them and the row of the programme to focus again load their day.
+    void loadVisibleRows() {
+        boolean above = false;
+        for (int i = 0; i < cards.size(); i++) {
+            NativeItem channel = items.get(i);
+            boolean visible = cards.get(i).getGlobalVisibleRect(new Rect());
+            if (!channel.epgLoading && (visible || above || String.valueOf(activity.focusTag).startsWith(channel.semanticKey() + "@"))) activity.loadGuideRow(this, i);
+            above = visible;
+        }
+    }
 
-    static void bindItemRow(NativeItem item, Holder holder, LinearLayout row) {}
+    // Once laid out, the guide shows now (on another day the same hour) and loads the rows in view.
+    static void alignGuideScrollerPostLayout(NativeCardAdapter adapter, HorizontalScrollView scroller) {
+        if (!scroller.isAttachedToWindow()) return;
+        if (!scroller.isLaidOut()) {
+            scroller.postOnAnimation(new NativeCardScrollTask(adapter, scroller, 0));
+            return;
+        }
+        alignGuideScrollerNow(adapter, scroller);
+        adapter.loadVisibleRows();
+    }
 
+    // Half an hour before now is at the left edge.
+    static void alignGuideScrollerNow(NativeCardAdapter adapter, HorizontalScrollView scroller) {
+        scroller.scrollTo(adapter.width(Math.max(0, Math.floorMod(System.currentTimeMillis() / 1000 - adapter.dayStart, 86400L) - 1800)), 0);
+    }
+
+    // A loaded guide row: the day's programmes on the time axis, the one running now marked; without any, the channel
+    // as "Nog niet bekend". A catch-up list goes to its page.
+    static void bindItemRow(NativeItem item, Holder holder, LinearLayout row) {
+        NativeCardAdapter guide = holder.adapter;
+        NativeTvActivity activity = guide.activity;
+        if (row == null) {
+            activity.showProgrammes(item, guide);
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000, at = guide.dayStart, end = at + 86400;
+        ArrayList<NativeItem> programmes = new ArrayList<>();
+        for (NativeItem programme : holder.programmes) if (programme.endTimestamp > at && programme.startTimestamp < end) programmes.add(programme);
+        if (programmes.isEmpty()) {
+            NativeItem none = new NativeItem();
+            none.title = activity.t("Nog niet bekend");
+            none.startTimestamp = at;
+            none.endTimestamp = end;
+            programmes.add(none);
+        }
+        View focus = null;
+        for (NativeItem programme : programmes) {
+            long from = Math.max(programme.startTimestamp, at), to = Math.min(programme.endTimestamp, end);
+            if (to <= from) continue;
+            if (from > at) row.addView(new View(activity), new LinearLayout.LayoutParams(guide.width(from - at), -1));
+            boolean running = programme.startTimestamp <= now && now < programme.endTimestamp;
+            TextView cell = guide.text(programme.title + "\n" + (running ? activity.t("Nu") + " \u00b7 " : "")
+                    + String.format(Locale.ROOT, "%tR - %tR", programme.startTimestamp * 1000, programme.endTimestamp * 1000), 13, running ? R.color.accent : R.color.text);
+            cell.setSingleLine(false);
+            cell.setMaxLines(2);
+            cell.setFocusable(true);
+            cell.setBackgroundResource(R.drawable.focus_card);
+            cell.setTag(item.semanticKey() + "@" + programme.startTimestamp);
+            cell.setContentDescription(programme.title);
+            cell.setOnClickListener(new NativeCardClickListener(guide, programme, 5));
+            cell.setOnLongClickListener(new NativeCardLongClickListener(guide, programme, 1));
+            cell.setOnKeyListener(new NativeKeyListener(row, 0));
+            row.addView(cell, new LinearLayout.LayoutParams(guide.width(to - from), -1));
+            at = to;
+            if (cell.getTag().equals(activity.focusTag) || focus == null && running && guide.cards.indexOf(row) == 0 && activity.content.findFocus() == null) focus = cell;
+        }
+        if (focus == null) return;
+        HorizontalScrollView scroller = (HorizontalScrollView) row.getParent().getParent();
+        // Back at a programme its row stays where it is; the first focus keeps the guide at now.
+        if (focus.getTag().equals(activity.focusTag)) activity.focusTag = null;
+        else scroller.post(new NativeCardScrollTask(guide, scroller, 1));
+        focus.requestFocus();
+        guide.loadVisibleRows();
+    }
+
+    // LEFT/RIGHT move along a guide row, UP/DOWN to the programme at the same time in the row above or below (a row
+    // still loading keeps the focus; past the first row it leaves the guide); BACK goes back.
     static boolean onGuideRowKey(LinearLayout row, View view, int keyCode, KeyEvent event) {
-        return false;
+        NativeCardAdapter guide = ((Holder) row.getTag()).adapter;
+        boolean along = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
+        if (!along && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return NativeTvActivity.forwardShellKeyEvent(guide.activity, view, keyCode, event);
+        int step = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
+        ViewGroup lines = (ViewGroup) row.getParent();
+        ViewGroup next = along ? row : (ViewGroup) lines.getChildAt(lines.indexOfChild(row) + step);
+        if (event.getAction() != KeyEvent.ACTION_DOWN || next == lines.getChildAt(0) || next == null) return along;
+        View target = null, scroller = (View) lines.getParent();
+        int left = scroller.getScrollX();
+        if (along) {
+            for (int i = row.indexOfChild(view) + step; target == null && i >= 0 && i < row.getChildCount(); i += step) if (row.getChildAt(i).isFocusable()) target = row.getChildAt(i);
+        } else {
+            // The programme at the middle of this one's part on screen; the guide stays at its time.
+            int x = (Math.max(view.getLeft(), left) + Math.min(view.getRight(), left + scroller.getWidth())) / 2;
+            for (int i = 0; i < next.getChildCount() && (target == null || target.getRight() <= x); i++) if (next.getChildAt(i).isFocusable()) target = next.getChildAt(i);
+        }
+        if (target != null) target.requestFocus();
+        if (!along) scroller.scrollTo(left, 0);
+        guide.loadVisibleRows();
+        return true;
     }
 }

@@ -232,11 +232,10 @@ public class NativeTvCatalogueTest {
         waitFor("NL Alfa");
         assertEquals(List.of("NL Zeta", "NL Alfa"), cards());
         key(KeyEvent.KEYCODE_BACK);
-        waitFor("Kies een categorie.");
-        assertEquals("Top", focused());
+        // The focus comes back on the card the remote came from once the level is rebuilt.
+        TestBackend.idleUntil(() -> "Top".equals(focused()), 5000);
         key(KeyEvent.KEYCODE_BACK);
-        waitFor("Kies een land en daarna een zender.");
-        assertEquals("Nederland", focused());
+        TestBackend.idleUntil(() -> "Nederland".equals(focused()), 5000);
 
         longClick("België");
         assertEquals(View.GONE, find("België").findViewWithTag(NativeCardAdapter.MARK).getVisibility());

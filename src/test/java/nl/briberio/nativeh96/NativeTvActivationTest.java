@@ -103,14 +103,6 @@ public class NativeTvActivationTest {
         TestBackend.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
-    private static String lastSave() {
-        String last = "";
-        synchronized (TestBackend.requests) {
-            for (String request : TestBackend.requests) if (request.startsWith("POST web/preferences")) last = request;
-        }
-        return last;
-    }
-
     @Test
     public void firstStartShowsCodeKeepsPollingUntilLinkedAndNextStartGoesStraightOn() throws Exception {
         AtomicInteger polls = new AtomicInteger();
@@ -163,8 +155,8 @@ public class NativeTvActivationTest {
                 + ",\"profiles\":[{\"id\":\"p1\",\"name\":\"Oma\"},{\"id\":\"p2\",\"name\":\"Opa\"}]}"));
         NativeTvActivity activity = startActivated(String.format(progress, 10, 100) + ",\"profiles\":[{\"id\":\"p1\",\"name\":\"Oma\"}]}", true);
         assertTrue(find(activity, "Oma") != null && find(activity, "Opa") == null);
-        TestBackend.idleUntil(() -> lastSave().contains("\"position\":50"), 5000);
-        assertFalse(lastSave().contains("Opa"));
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"position\":50"), 5000);
+        assertFalse(TestBackend.lastSave().contains("Opa"));
     }
 
     @Test
@@ -178,7 +170,7 @@ public class NativeTvActivationTest {
         TestBackend.on("POST web/preferences", 500, "{}");
         activity.savePreferences(true);
         waitForToast("Opslaan mislukt. De wijziging blijft lokaal bewaard.");
-        assertTrue(lastSave().contains("\"sync_revision\":4"));
+        assertTrue(TestBackend.lastSave().contains("\"sync_revision\":4"));
 
         TestBackend.on("POST web/preferences", 409, "{\"message\":\"revision conflict\"}");
         TestBackend.on("GET web/preferences", 200, answer("{\"profiles\":[{\"id\":\"p9\",\"name\":\"Elders\"}],\"sync_revision\":9}"));
@@ -196,7 +188,7 @@ public class NativeTvActivationTest {
         for (String key : "1234".split("")) click(activity, key);
         waitFor(activity, "Profiel aanpassen");
         assertTrue(find(activity, "Bas") != null);
-        TestBackend.idleUntil(() -> lastSave().contains("\"active_profile_id\":\"p2\""), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"active_profile_id\":\"p2\""), 5000);
     }
 
     @Test
@@ -214,7 +206,7 @@ public class NativeTvActivationTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(find(activity, "Profiel") != null);
         waitForToast("Instellingen opgeslagen.");
-        assertTrue(lastSave().contains("\"name\":\"Kees\",\"pin\":\"\",\"isChild\":true"));
+        assertTrue(TestBackend.lastSave().contains("\"name\":\"Kees\",\"pin\":\"\",\"isChild\":true"));
 
         click(activity, "Kees");
         click(activity, "Profiel aanpassen");

@@ -139,14 +139,6 @@ public class NativeTvCatalogueTest {
         return focus == null ? null : String.valueOf(focus.getContentDescription());
     }
 
-    private static String lastSave() {
-        String last = "";
-        synchronized (TestBackend.requests) {
-            for (String request : TestBackend.requests) if (request.startsWith("POST web/preferences")) last = request;
-        }
-        return last;
-    }
-
     @Test
     public void firstStartLoadsEveryKindCountingThemAndShowsErrorsUntilRefreshed() throws Exception {
         CountDownLatch films = new CountDownLatch(1);
@@ -209,7 +201,7 @@ public class NativeTvCatalogueTest {
         waitFor("Verder kijken");
         assertNull(find("Nu op TV"));
         assertNull(find("Radio Een"));
-        TestBackend.idleUntil(() -> lastSave().contains("\"home_preferences\":{\"quick_links\":true,\"recent_watched\":true,\"recent_radio\":false,\"favorites\":true,\"now_mode\":\"off\"}"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"home_preferences\":{\"quick_links\":true,\"recent_watched\":true,\"recent_radio\":false,\"favorites\":true,\"now_mode\":\"off\"}"), 5000);
     }
 
     @Test
@@ -239,7 +231,7 @@ public class NativeTvCatalogueTest {
 
         longClick("België");
         assertEquals(View.GONE, find("België").findViewWithTag(NativeCardAdapter.MARK).getVisibility());
-        TestBackend.idleUntil(() -> lastSave().contains("\"filter_favorites\":[\"x:filter:live-group:Top\"]"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"filter_favorites\":[\"x:filter:live-group:Top\"]"), 5000);
         key(KeyEvent.KEYCODE_BACK);
         waitFor("Direct naar");
     }
@@ -264,7 +256,7 @@ public class NativeTvCatalogueTest {
         SharedPreferences progress = activity.getSharedPreferences("playback_progress", 0);
         progress.edit().putString("last_playback", new JSONObject().put("item", item).put("position", 60000).put("duration", 120000).put("finished", false).toString()).commit();
         controller.pause().stop().restart().start().resume();
-        TestBackend.idleUntil(() -> lastSave().contains("\"position\":60000"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"position\":60000"), 5000);
         assertFalse(progress.contains("last_playback"));
         click("Thuis");
         waitFor("Verder kijken");
@@ -284,13 +276,13 @@ public class NativeTvCatalogueTest {
         click("Volledige lijst");
         longClick("NL Alfa");
         assertEquals(View.VISIBLE, find("NL Alfa").findViewWithTag(NativeCardAdapter.MARK).getVisibility());
-        TestBackend.idleUntil(() -> lastSave().contains("\"favorite_items\":[[\"p:live:2\""), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"favorite_items\":[[\"p:live:2\""), 5000);
 
         click("Thuis");
         click("Favorieten");
         waitFor("NL Alfa");
         longClick("NL Alfa");
         assertNull(find("NL Alfa"));
-        TestBackend.idleUntil(() -> lastSave().contains("\"favorite_items\":[]"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"favorite_items\":[]"), 5000);
     }
 }

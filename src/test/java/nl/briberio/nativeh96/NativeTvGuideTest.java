@@ -145,14 +145,6 @@ public class NativeTvGuideTest {
         return count;
     }
 
-    private static String lastSave() {
-        String last = "";
-        synchronized (TestBackend.requests) {
-            for (String request : TestBackend.requests) if (request.startsWith("POST web/preferences")) last = request;
-        }
-        return last;
-    }
-
     private JSONObject played() throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NativePlayerActivity.class.getName(), intent.getComponent().getClassName());
@@ -205,13 +197,13 @@ public class NativeTvGuideTest {
         waitFor("Volgende aflevering · Aflevering 2");
         mark("Aflevering 2", "Markeer als bekeken");
         waitFor("Volgende aflevering · Aflevering 3");
-        TestBackend.idleUntil(() -> lastSave().matches(".*progress:series_episode:312\",\\{[^}]*\"finished\":true.*"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().matches(".*progress:series_episode:312\",\\{[^}]*\"finished\":true.*"), 5000);
         mark("Aflevering 3", "Markeer als bekeken");
         waitFor("Alles bekeken");
         assertFalse(find("Alles bekeken").isEnabled());
         mark("Aflevering 3", "Markeer als niet bekeken");
         waitFor("Volgende aflevering · Aflevering 3");
-        TestBackend.idleUntil(() -> lastSave().matches(".*progress:series_episode:321\",\\{[^}]*\"finished\":false.*"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().matches(".*progress:series_episode:321\",\\{[^}]*\"finished\":false.*"), 5000);
     }
 
     @Test

@@ -174,14 +174,6 @@ public class NativeTvSettingsTest {
         return focus == null ? null : String.valueOf(focus.getContentDescription());
     }
 
-    private static String lastSave() {
-        String last = "";
-        synchronized (TestBackend.requests) {
-            for (String request : TestBackend.requests) if (request.startsWith("POST web/preferences")) last = request;
-        }
-        return last;
-    }
-
     private EditText field() {
         return (EditText) views(root(), new ArrayList<>()).stream().filter(view -> view instanceof EditText).findFirst().get();
     }
@@ -223,7 +215,7 @@ public class NativeTvSettingsTest {
         assertEquals("720", state().getString("live_quality", ""));
         click("Standaard ondertiteling: Uit");
         choose("Engels");
-        TestBackend.idleUntil(() -> lastSave().contains("\"subtitle_preferences\":{\"default_language\":\"en\"}"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"subtitle_preferences\":{\"default_language\":\"en\"}"), 5000);
         assertEquals("Standaard ondertiteling: Engels", ((TextView) activity.getWindow().getDecorView().findFocus()).getText().toString());
 
         click("Zoeken");
@@ -234,7 +226,7 @@ public class NativeTvSettingsTest {
         key(KeyEvent.KEYCODE_BACK);
         click("Taal van de app: Systeemtaal");
         choose("Engels");
-        TestBackend.idleUntil(() -> lastSave().contains("\"interface_language\":\"en\""), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"interface_language\":\"en\""), 5000);
         assertNotNull(find("My TV"));
         assertNotNull(find("App language: English"));
     }
@@ -248,11 +240,11 @@ public class NativeTvSettingsTest {
         assertEquals(1, activity.preferences.recentCount());
         click("Geschiedenis wissen");
         button(DialogInterface.BUTTON_POSITIVE);
-        TestBackend.idleUntil(() -> lastSave().contains("\"recent_items\":[]"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"recent_items\":[]"), 5000);
         assertEquals(1, activity.preferences.favoriteCount());
         click("Favorieten wissen");
         button(DialogInterface.BUTTON_POSITIVE);
-        TestBackend.idleUntil(() -> lastSave().contains("\"favorite_items\":[]"), 5000);
+        TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"favorite_items\":[]"), 5000);
     }
 
     @Test

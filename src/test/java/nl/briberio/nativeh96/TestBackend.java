@@ -107,6 +107,15 @@ final class TestBackend {
         return false;
     }
 
+    // The body of the last preferences save, with its request line.
+    static String lastSave() {
+        String last = "";
+        synchronized (requests) {
+            for (String request : requests) if (request.startsWith("POST web/preferences")) last = request;
+        }
+        return last;
+    }
+
     // Runs the main looper, and its clock, until the condition holds; background HTTP needs real time too.
     static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

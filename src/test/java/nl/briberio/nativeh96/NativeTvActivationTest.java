@@ -1,16 +1,16 @@
 package nl.briberio.nativeh96;
 
+import static nl.briberio.nativeh96.TvScreen.root;
+import static nl.briberio.nativeh96.TvScreen.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,18 +63,6 @@ public class NativeTvActivationTest {
         NativeTvActivity activity = Robolectric.buildActivity(NativeTvActivity.class).setup().get();
         waitFor(activity, heading);
         return activity;
-    }
-
-    private static View root(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-    }
-
-    private static List<View> views(View view, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        out.add(view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
-        return out;
     }
 
     private static View find(Activity activity, String text) {

@@ -1,5 +1,6 @@
 package nl.briberio.nativeh96;
 
+import static nl.briberio.nativeh96.TvScreen.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 // Catalogue, home, browsing, playing, favourites and history, through the real NativeTvActivity against TestBackend.
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +81,8 @@ public class NativeTvCatalogueTest {
         waitFor("Direct naar");
     }
 
-    private static List<View> views(View view, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        out.add(view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
     private View root() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return TvScreen.root(activity);
     }
 
     // A card by its description, anything else by its text.
@@ -118,9 +110,7 @@ public class NativeTvCatalogueTest {
     }
 
     private void key(int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
+        TvScreen.key(activity, code);
     }
 
     // The titles of the cards on screen, in order.

@@ -1,5 +1,6 @@
 package nl.briberio.nativeh96;
 
+import static nl.briberio.nativeh96.TvScreen.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 // Series, the programme guide and catch-up, through the real NativeTvActivity against TestBackend.
 @RunWith(RobolectricTestRunner.class)
@@ -96,16 +95,8 @@ public class NativeTvGuideTest {
         TestBackend.idleUntil(() -> activity.database.count("live") == 10 && activity.database.count("series") == 1, 10000);
     }
 
-    private static List<View> views(View view, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        out.add(view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
     private View root() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return TvScreen.root(activity);
     }
 
     // A card or programme by its description, anything else by its text.
@@ -127,9 +118,7 @@ public class NativeTvGuideTest {
     }
 
     private void key(int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
+        TvScreen.key(activity, code);
     }
 
     private String focused() {

@@ -1,5 +1,6 @@
 package nl.briberio.nativeh96;
 
+import static nl.briberio.nativeh96.TvScreen.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,13 +103,6 @@ public class NativeTvSettingsTest {
         TestBackend.idleUntil(() -> status().isEmpty() && activity.database.count("live") == 2 && (dialog() != null || find("Direct naar") != null), 10000);
     }
 
-    private static List<View> views(View view, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        out.add(view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
     private static AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -144,8 +137,7 @@ public class NativeTvSettingsTest {
     }
 
     private void key(int code) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) activity.dispatchKeyEvent(new KeyEvent(action, code));
-        shadowOf(Looper.getMainLooper()).idle();
+        TvScreen.key(activity, code);
     }
 
     private void choose(String entry) {

@@ -250,5 +250,28 @@ final class NativeLocalization {
         put("Goedenacht", "Good night", "Gute Nacht", "Bonsoir", "Dobranoc", "تصبح على خير");
         put("Goedemiddag", "Good afternoon", "Guten Tag", "Bonjour", "Dzień dobry", "مساء الخير");
         put("Goedenavond", "Good evening", "Guten Abend", "Bonsoir", "Dobry wieczór", "مساء الخير");
+        put("Naam", "Name", "Name", "Nom", "Nazwa", "الاسم");
+        put("Pincode (optioneel)", "PIN (optional)", "PIN (optional)", "Code PIN (facultatif)", "PIN (opcjonalnie)", "الرمز السري (اختياري)");
+        put("Kinderprofiel", "Child profile", "Kinderprofil", "Profil enfant", "Profil dziecka", "ملف شخصي للأطفال");
+        put("Vul een naam in.", "Enter a name.", "Gib einen Namen ein.", "Saisissez un nom.", "Wpisz nazwę.", "أدخل اسماً.");
+        put("De pincode heeft 4 tot 8 cijfers.", "The PIN has 4 to 8 digits.", "Die PIN hat 4 bis 8 Ziffern.", "Le code PIN comporte 4 à 8 chiffres.", "PIN ma od 4 do 8 cyfr.", "يتكون الرمز السري من 4 إلى 8 أرقام.");
+        put("Onjuiste pincode.", "Incorrect PIN.", "Falsche PIN.", "Code PIN incorrect.", "Nieprawidłowy PIN.", "رمز سري غير صحيح.");
+        put("Dit profiel kan niet worden verwijderd.", "This profile cannot be deleted.", "Dieses Profil kann nicht gelöscht werden.", "Ce profil ne peut pas être supprimé.", "Tego profilu nie można usunąć.", "لا يمكن حذف هذا الملف الشخصي.");
+        put("Titel of groep", "Title or group", "Titel oder Gruppe", "Titre ou groupe", "Tytuł lub grupa", "العنوان أو المجموعة");
+        put("Vul een zoekterm in.", "Enter a search term.", "Gib einen Suchbegriff ein.", "Saisissez un terme de recherche.", "Wpisz wyszukiwane hasło.", "أدخل كلمة بحث.");
+        put("Inspreken", "Speak", "Sprechen", "Dicter", "Powiedz", "تحدّث");
+        put("Opnames", "Recordings", "Aufnahmen", "Enregistrements", "Nagrania", "التسجيلات");
+        put("Houd OK ingedrukt om een opname te verwijderen.", "Hold OK to delete a recording.", "Halte OK gedrückt, um eine Aufnahme zu löschen.", "Maintenez OK pour supprimer un enregistrement.", "Przytrzymaj OK, aby usunąć nagranie.", "اضغط مطولاً على OK لحذف تسجيل.");
+        put("Opname verwijderen?", "Delete recording?", "Aufnahme löschen?", "Supprimer l’enregistrement ?", "Usunąć nagranie?", "حذف التسجيل؟");
+        put("Verwijderen", "Delete", "Löschen", "Supprimer", "Usuń", "حذف");
+        put("Activatiecode", "Activation code", "Aktivierungscode", "Code d’activation", "Kod aktywacyjny", "رمز التفعيل");
+        put("Versie", "Version", "Version", "Version", "Wersja", "الإصدار");
+        put("Controleren op updates", "Check for updates", "Nach Updates suchen", "Rechercher des mises à jour", "Sprawdź aktualizacje", "التحقق من التحديثات");
+        put("Update beschikbaar", "Update available", "Update verfügbar", "Mise à jour disponible", "Dostępna aktualizacja", "يتوفر تحديث");
+        put("Bijwerken", "Update", "Aktualisieren", "Mettre à jour", "Aktualizuj", "تحديث");
+        put("Later", "Later", "Später", "Plus tard", "Później", "لاحقاً");
+        put("Update downloaden...", "Downloading update...", "Update wird heruntergeladen...", "Téléchargement de la mise à jour...", "Pobieranie aktualizacji...", "جارٍ تنزيل التحديث...");
+        put("Update mislukt.", "Update failed.", "Update fehlgeschlagen.", "Échec de la mise à jour.", "Aktualizacja nie powiodła się.", "فشل التحديث.");
+        put("Je hebt de nieuwste versie.", "You have the latest version.", "Du hast die neueste Version.", "Vous avez la dernière version.", "Masz najnowszą wersję.", "لديك أحدث إصدار.");
     }
 }

@@ -137,6 +137,17 @@ public class NativeTvActivationTest {
     }
 
     @Test
+    public void refusedSessionShowsServerMessageAndOpensNothing() throws Exception {
+        state().edit().putString("device_id", "box").putString("activation_code", "CODE").putString("token", "old")
+                .putString("preferences", answer("{\"profiles\":[{\"id\":\"p1\",\"name\":\"Oma\"}]}")).commit();
+        TestBackend.on("GET devices/", 200, "{\"status\":\"active\"}");
+        TestBackend.on("POST web/session", 403, "{\"code\":\"subscription_expired\",\"message\":\"Abonnement verlopen.\"}");
+        NativeTvActivity activity = Robolectric.buildActivity(NativeTvActivity.class).setup().get();
+        waitFor(activity, "Abonnement verlopen.");
+        assertTrue(find(activity, "Oma") == null && !TestBackend.requested("GET web/preferences"));
+    }
+
+    @Test
     public void unsyncedLocalCopyWinsTakesNewerRemoteProgressAndIsSaved() throws Exception {
         String progress = "{\"profile_data\":{\"p1\":{\"watch_progress\":[[\"k\",{\"position\":%d,\"updatedAt\":%d}]]}},\"sync_revision\":2";
         TestBackend.on("GET web/preferences", 200, answer(String.format(progress, 50, 200)
@@ -154,6 +165,7 @@ public class NativeTvActivationTest {
         NativeTvActivity activity = startActivated(oma, false);
         activity.savePreferences(true);
         waitForToast("Instellingen opgeslagen.");
+        assertFalse(state().getBoolean("unsynced", true));
 
         TestBackend.on("POST web/preferences", 500, "{}");
         activity.savePreferences(true);

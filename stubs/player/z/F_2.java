@@ -1,5 +1,6 @@
 // Stand-in for the (obfuscated) Media3 ExoPlayerImplInternal used by the app: a playback thread taking the player's messages
-// and a loader thread reading the media through the app's data source factory.
+// and a loader thread reading the media through the app's data source factory. Before each further load the loader asks the
+// load control, as Media3 does; what it loaded is held in the load control's allocator until the position has passed it.
 package z;
 
 import android.net.Uri;
@@ -33,6 +34,7 @@ public final class F_2 implements Handler.Callback {
     public boolean J_3;
     private final ExoPlayerImpl player;
     private final i_2 loadControl;
+    private final N.f_2 allocator;
     private J.a_2 source;
     private long startUs;
     private boolean prepared;
@@ -40,6 +42,7 @@ public final class F_2 implements Handler.Callback {
     F_2(ExoPlayerImpl player, i_2 loadControl) {
         this.player = player;
         this.loadControl = loadControl;
+        allocator = loadControl.getAllocator();
         HandlerThread thread = new HandlerThread("ExoPlayer:Playback");
         thread.start();
         o = thread.getLooper();
@@ -100,6 +103,7 @@ public final class F_2 implements Handler.Callback {
     private void cancelLoad() {
         if (source != null) synchronized (source) {
             source.generation++;
+            allocator.reset();
         }
     }
 
@@ -109,6 +113,7 @@ public final class F_2 implements Handler.Callback {
         int generation;
         synchronized (src) {
             generation = ++src.generation;
+            allocator.reset();
             src.bufferedStartUs = src.bufferedEndUs = fromUs;
             src.done = false;
         }
@@ -133,28 +138,39 @@ public final class F_2 implements Handler.Callback {
         if (src.generation != generation) throw new InterruptedException();
     }
 
-    // Waits while the load control says enough is buffered ahead of the playhead.
+    // Before a further load: releases what the position has passed, then waits while the load control says enough is
+    // buffered ahead of the playhead.
     private void pace(J.a_2 src, int generation, long bufferedEndUs) throws InterruptedException {
-        while (!loadControl.shouldContinueLoading(new G_2(bufferedEndUs - Util.L(player.u())))) {
+        while (true) {
+            long positionUs = Util.L(player.u());
+            allocator.release(positionUs);
+            if (loadControl.shouldContinueLoading(new G_2(bufferedEndUs - positionUs))) return;
             Thread.sleep(100);
             check(src, generation);
         }
     }
 
-    private static String fetch(J.a_2 src, int generation, String uri, boolean keep) throws Exception {
-        x.h_2 data = src.dataSourceFactory.createDataSource();
+    private static String text(J.a_2 src, int generation, String uri) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        fetch(src, generation, uri, bytes);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    // Reads the URI through the app's data source, keeping its bytes if asked; returns how many were read.
+    private static long fetch(J.a_2 src, int generation, String uri, ByteArrayOutputStream keep) throws Exception {
+        x.h_2 data = src.dataSourceFactory.createDataSource();
+        long read = 0;
         try {
             data.open(new x.k_2(Uri.parse(uri), 1, null, Collections.emptyMap(), 0, -1, 0));
             byte[] buffer = new byte[16384];
-            for (int count; (count = data.read(buffer, 0, buffer.length)) != -1; ) {
+            for (int count; (count = data.read(buffer, 0, buffer.length)) != -1; read += count) {
                 check(src, generation);
-                if (keep) bytes.write(buffer, 0, count);
+                if (keep != null) keep.write(buffer, 0, count);
             }
         } finally {
             data.close();
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return read;
     }
 
     // A master playlist's first variant is played and its audio renditions become the audio tracks. A complete (#EXT-X-ENDLIST)
@@ -162,11 +178,11 @@ public final class F_2 implements Handler.Callback {
     // re-read every target duration, its new segments loaded in order.
     private void loadHls(J.a_2 src, int generation, long fromUs) throws Exception {
         String uri = src.uri.toString();
-        HlsMediaPlaylist playlist = HlsMediaPlaylist.parse(uri, fetch(src, generation, uri, true));
+        HlsMediaPlaylist playlist = HlsMediaPlaylist.parse(uri, text(src, generation, uri));
         if (!playlist.variants.isEmpty()) {
             if (src.audio == null && !playlist.audio.isEmpty()) src.audio = new s.TrackGroup(1, playlist.audio.toArray(new s.Format[0]));
             uri = playlist.variants.get(0);
-            playlist = HlsMediaPlaylist.parse(uri, fetch(src, generation, uri, true));
+            playlist = HlsMediaPlaylist.parse(uri, text(src, generation, uri));
         }
         long next = -1, nextStartUs = 0;
         while (true) {
@@ -191,19 +207,20 @@ public final class F_2 implements Handler.Callback {
             player.j.c(player::sourceChanged);
             for (int i = (int) (next - playlist.mediaSequence); i < durations.size(); i++) {
                 pace(src, generation, nextStartUs);
-                fetch(src, generation, playlist.segments.get(i), false);
+                long size = fetch(src, generation, playlist.segments.get(i), null);
                 nextStartUs += durations.get(i);
                 next++;
                 synchronized (src) {
                     check(src, generation);
                     src.bufferedEndUs = nextStartUs;
+                    allocator.hold(nextStartUs, size);
                 }
                 player.wake();
             }
             if (playlist.o) break;
             Thread.sleep(playlist.targetDurationUs / 1000);
             check(src, generation);
-            playlist = HlsMediaPlaylist.parse(uri, fetch(src, generation, uri, true));
+            playlist = HlsMediaPlaylist.parse(uri, text(src, generation, uri));
         }
         synchronized (src) {
             check(src, generation);
@@ -240,6 +257,7 @@ public final class F_2 implements Handler.Callback {
                 synchronized (src) {
                     check(src, generation);
                     src.bufferedEndUs = endUs;
+                    allocator.hold(endUs, count);
                 }
                 player.wake();
                 pace(src, generation, endUs);

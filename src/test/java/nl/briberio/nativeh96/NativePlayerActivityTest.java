@@ -314,6 +314,27 @@ public class NativePlayerActivityTest {
         until(() -> TestBackend.requested("GET web/stream/102?token=tok&kind=live&ext=abr"));
     }
 
+    // Issue 12: a paused live stream stops loading once the allocator holds the pause byte limit (each segment here is that
+    // large: a quarter of the heap, 64 MiB to 1 GB, as NativePlayerActivity sets it); playing goes on through the held
+    // segment and, past it, loads again.
+    @Test
+    public void pausedLiveStopsLoadingAtTheByteLimitAndPlaysOnFromTheBuffer() throws Exception {
+        byte[] segment = new byte[(int) Math.min(1_000_000_000L, Math.max(64L << 20, Runtime.getRuntime().maxMemory() / 4))];
+        TestBackend.on("GET web/segment", (path, query, body) -> new TestBackend.Answer(200, segment, Map.of()));
+        TestBackend.on("GET web/stream", live());
+        play(item("live", "101", "Een"));
+        until(this::playing);
+        button("Afspelen of pauzeren").performClick();
+        idle(3000);
+        Thread.sleep(1000);
+        assertEquals(1, count("GET web/segment"));
+        button("Afspelen of pauzeren").performClick();
+        assertTrue(playing());
+        until(() -> count("GET web/segment") == 2);
+        assertTrue(player().u() >= 1000);
+        controller.pause().stop();
+    }
+
     // Job 10: a heartbeat refused as blocked stops playback with the server's message.
     @Test
     public void aBlockedHeartbeatStopsPlaybackWithTheServersMessage() throws Exception {

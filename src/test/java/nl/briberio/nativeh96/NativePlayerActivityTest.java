@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -351,12 +352,18 @@ public class NativePlayerActivityTest {
     // current one has ended (at most every 10 s, so this test takes that long).
     @Test
     public void nowNextRowShowsTheGuideAndReloadsWhenTheProgrammeEnds() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
+        // Journaal ends 4 to 5 s after the first guide request reaches the backend, so however slow the start of the
+        // activity and its session, the row is seen before the end. The backend keeps the (real) time of each request.
+        List<Long> served = new CopyOnWriteArrayList<>();
         TestBackend.on("GET web/stream", live());
-        TestBackend.on("GET web/epg/101", 200, new JSONObject().put("epg_listings", new JSONArray()
-                .put(new JSONObject().put("title", base64("Journaal")).put("start_timestamp", now - 598).put("stop_timestamp", now + 2))
-                .put(new JSONObject().put("title", base64("Weerbericht")).put("start_timestamp", now + 2).put("stop_timestamp", now + 902))
-                .put(new JSONObject().put("title", base64("Sport")).put("start_timestamp", now + 902).put("stop_timestamp", now + 2702))).toString());
+        TestBackend.on("GET web/epg/101", (path, query, body) -> {
+            served.add(System.currentTimeMillis());
+            long end = served.get(0) / 1000 + 5;
+            return TestBackend.json(200, new JSONObject().put("epg_listings", new JSONArray()
+                    .put(new JSONObject().put("title", base64("Journaal")).put("start_timestamp", end - 600).put("stop_timestamp", end))
+                    .put(new JSONObject().put("title", base64("Weerbericht")).put("start_timestamp", end).put("stop_timestamp", end + 900))
+                    .put(new JSONObject().put("title", base64("Sport")).put("start_timestamp", end + 900).put("stop_timestamp", end + 2700))).toString());
+        });
         play(item("live", "101", "Een"));
         until(() -> shows("Journaal"));
         assertTrue(shows("Weerbericht"));
@@ -365,6 +372,9 @@ public class NativePlayerActivityTest {
         assertTrue(((ProgressBar) find(v -> v instanceof ProgressBar && !(v instanceof SeekBar))).getProgress() > 990);
         TestBackend.idleUntil(() -> shows("Sport"), 15000);
         assertEquals(2, count("GET web/epg/101"));
+        // The reload came after the end and 10 s after the first request; the app times a request a little before the
+        // backend sees it, hence 9 s.
+        assertTrue(served.get(1) >= (served.get(0) / 1000 + 5) * 1000 && served.get(1) - served.get(0) > 9000);
         assertTrue(shows("Weerbericht") && time.getText().toString().endsWith(" · nog 15 min"));
     }
 

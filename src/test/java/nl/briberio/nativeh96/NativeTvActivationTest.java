@@ -123,9 +123,11 @@ public class NativeTvActivationTest {
             polls.incrementAndGet();
             return TestBackend.json(403, "{\"status\":\"blocked\",\"message\":\"Dit apparaat is geblokkeerd.\"}");
         });
-        waitFor(Robolectric.buildActivity(NativeTvActivity.class).setup().get(), "Dit apparaat is geblokkeerd.");
+        NativeTvActivity activity = Robolectric.buildActivity(NativeTvActivity.class).setup().get();
+        waitFor(activity, "Dit apparaat is geblokkeerd.");
+        // Past the poll interval a second poll would have been sent; once the API is done it would have been counted.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Thread.sleep(300);
+        TestBackend.idleUntilApiDone(activity.api);
         assertEquals(1, polls.get());
     }
 

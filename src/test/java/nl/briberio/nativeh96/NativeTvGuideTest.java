@@ -209,9 +209,9 @@ public class NativeTvGuideTest {
         waitFor("Laden...");
         key(KeyEvent.KEYCODE_BACK);
         waitFor("Serie A");
+        // The answer comes on the catalogue page; once the API is done, it has been handled.
         answer.countDown();
-        long until = System.currentTimeMillis() + 500;
-        TestBackend.idleUntil(() -> System.currentTimeMillis() > until, 2000);
+        TestBackend.idleUntilApiDone(activity.api);
         assertNull(find("S1"));
         assertTrue(find("Serie A") != null);
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 // The backend for the tests: a JDK HttpServer on 127.0.0.1 answering the routes a test sets.
@@ -124,5 +126,20 @@ final class TestBackend {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    // Idles as idleUntil until the app's API workers have done all they were given (two checks in a row): a request
+    // sent while the clock was idled has then reached the backend, and its answer has been handled.
+    static void idleUntilApiDone(NativeApi api) throws Exception {
+        Field field = NativeApi.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) field.get(api);
+        long[] done = {-1};
+        idleUntil(() -> {
+            long before = done[0];
+            done[0] = workers.getCompletedTaskCount();
+            return workers.getTaskCount() == done[0] && done[0] == before;
+        }, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -315,7 +315,7 @@ public class NativePlayerActivityTest {
         until(() -> TestBackend.requested("GET web/stream/102?token=tok&kind=live&ext=abr"));
     }
 
-    // Issue 12: a paused live stream stops loading once the allocator holds the pause byte limit (each segment here is that
+    // A paused live stream stops loading once the allocator holds the pause byte limit (each segment here is that
     // large: a quarter of the heap, 64 MiB to 1 GB, as NativePlayerActivity sets it); playing goes on through the held
     // segment and, past it, loads again.
     @Test

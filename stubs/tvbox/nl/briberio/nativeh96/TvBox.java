@@ -59,7 +59,7 @@ public class TvBox {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         tv = Robolectric.buildActivity(NativeTvActivity.class).setup();
         waitFor(1000);
-        System.out.println("TV box ready: key, click, longclick, type, say, screen, shot, wait, quit");
+        System.out.println("TV box ready: key, click, longclick, type, say, screen, shot, wait, away, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -93,6 +93,7 @@ public class TvBox {
             case "screen": screen(); break;
             case "shot": shot(argument); break;
             case "wait": waitFor(Long.parseLong(argument)); break;
+            case "away": away(Long.parseLong(argument)); break;
             default: System.out.println("unknown command: " + command);
         }
     }
@@ -119,6 +120,16 @@ public class TvBox {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         if (player != null && player.get().isFinishing()) closePlayer();
+    }
+
+    // HOME: the user leaves the app for a while, then comes back to the screen that was showing.
+    private void away(long millis) throws InterruptedException {
+        ActivityController<? extends Activity> shown = player != null ? player : tv;
+        shown.pause().stop();
+        System.out.println("left the app");
+        waitFor(millis);
+        shown.restart().start().resume();
+        System.out.println("back in the app");
     }
 
     private void pressKey(String name) {

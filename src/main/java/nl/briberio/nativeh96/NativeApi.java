@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.JsonReader;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -417,6 +418,7 @@ final class NativeApi {
         executor.execute(() -> {
             for (int attempt = 0; attempt < 2; attempt++) {
                 HttpURLConnection connection = null;
+                boolean answered = false;
                 try {
                     // A null or empty token means an anonymous call: no session is created and no
                     // Authorization header is sent. Any non-empty token is replaced by the session
@@ -441,9 +443,10 @@ final class NativeApi {
                     }
                     int statusCode = connection.getResponseCode();
                     // Non-2xx bodies are read from the error stream so the server's message and
-                    // code fields can still be used.
+                    // code fields can still be used. An error without a body has no error stream
+                    // and reads as empty, so the HTTP status is reported.
                     InputStream source = statusCode >= 200 && statusCode < 300 ? connection.getInputStream() : connection.getErrorStream();
-                    BufferedInputStream input = new BufferedInputStream(source);
+                    BufferedInputStream input = new BufferedInputStream(source == null ? new ByteArrayInputStream(new byte[0]) : source);
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[16384]; int count;
                     while ((count = input.read(buffer)) >= 0) output.write(buffer, 0, count);
@@ -464,8 +467,11 @@ final class NativeApi {
                         if (statusCode == 403 && ("blocked".equals(json.optString("status")) || "subscription_expired".equals(json.optString("code")) || "device_blocked".equals(json.optString("code")) || "device_deleted".equals(json.optString("code")))) throw new AccessBlockedException(message);
                         throw new IllegalStateException(message);
                     }
-                    callback.complete(json, null); return;
+                    answered = true; callback.complete(json, null); return;
                 } catch (Exception error) {
+                    // An exception thrown by the callback itself is no failed request: the
+                    // callback is not answered twice and the request is not sent again.
+                    if (answered) return;
                     // Blocked access is never retried, because a new session would be refused for
                     // the same reason.
                     if (error instanceof AccessBlockedException) { callback.complete(null, error); return; }
@@ -500,7 +506,7 @@ final class NativeApi {
             }
             int statusCode = connection.getResponseCode();
             InputStream source = statusCode >= 200 && statusCode < 300 ? connection.getInputStream() : connection.getErrorStream();
-            BufferedInputStream input = new BufferedInputStream(source);
+            BufferedInputStream input = new BufferedInputStream(source == null ? new ByteArrayInputStream(new byte[0]) : source);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[16384]; int count;
             while ((count = input.read(buffer)) >= 0) output.write(buffer, 0, count);

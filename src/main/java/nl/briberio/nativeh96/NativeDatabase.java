@@ -11,10 +11,10 @@ import android.util.JsonToken;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -235,7 +235,7 @@ final class NativeDatabase extends SQLiteOpenHelper {
     }
 
     public List<String> countries(String kind) {
-        LinkedHashSet<String> out = new LinkedHashSet<>();
+        TreeSet<String> out = new TreeSet<>();
         Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT country FROM items WHERE kind=? AND country<>'' GROUP BY country ORDER BY country",
                 new String[]{kind}
@@ -243,7 +243,7 @@ final class NativeDatabase extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 // Upper-casing after GROUP BY can fold values such as "nl" and "NL" together; the
-                // LinkedHashSet removes those duplicates while keeping the sorted order.
+                // TreeSet removes those duplicates and sorts the upper-cased codes.
                 out.add(cursor.getString(0).toUpperCase(Locale.ROOT));
             }
         } finally {
@@ -270,11 +270,14 @@ final class NativeDatabase extends SQLiteOpenHelper {
         );
         try {
             while (cursor.moveToNext()) {
-                out.add(cursor.getString(0).toUpperCase(Locale.ROOT));
+                // The same code stored in other letter case is listed once; NL comes first in any case.
+                String country = cursor.getString(0).toUpperCase(Locale.ROOT);
+                if (!out.contains(country)) out.add(country);
             }
         } finally {
             cursor.close();
         }
+        if (out.remove("NL")) out.add(0, "NL");
         return out;
     }
 

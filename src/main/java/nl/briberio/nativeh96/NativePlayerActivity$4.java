@@ -201,6 +201,9 @@ class NativePlayerActivity$4 implements PlayerListener {
 
     @Override // s.PlayerListener
     public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
+        if (!NativePlayerActivity.isCurrentRequest(this.this$0, this.val$generation, this.val$sessionId) || NativePlayerActivity.getPlayer(this.this$0) != this.val$preparedPlayer) {
+            return;
+        }
         // Reason 1 is a seek; a landing close to the requested target completes the pending seek.
         if (reason == 1 && NativePlayerActivity.getPendingSeekMs(this.this$0) >= 0 && Math.abs(newPosition.positionMs - NativePlayerActivity.getPendingSeekMs(this.this$0)) < 2000L) {
             // The seek timeout is cancelled before the pending seek is cleared, so it cannot fire

@@ -1903,7 +1903,11 @@ public final class NativePlayerActivity extends Activity
 		heartbeat.removeCallbacks(heartbeatTask);
 		heartbeat.removeCallbacks(progressTask);
 		heartbeat.removeCallbacks(controlsTimeout);
-		if (recordings != null && recordings.isRecording()) recordings.stop();
+		if (recordings != null && recordings.isRecording())
+		{
+			recordings.stop();
+			recordButton.setAlpha(1f);
+		}
 		// Progress is saved and the stop sent before the player is released, since both read its
 		// position.
 		saveProgress();
@@ -2031,8 +2035,20 @@ public final class NativePlayerActivity extends Activity
 	@Override
 	public void onStop()
 	{
+		// The place reached is kept, so onRestart plays on from there, as seekSourcePosition does.
+		long position = sourcePosition();
+		if (isMediaContent() && position > 0) { item.playbackPosition = position; item.playbackDuration = sourceDuration(); }
 		super.onStop();
 		stopPlayback();
+	}
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+		// onStop released the player and its timers; coming back starts them again, as onCreate does.
+		heartbeat.post(progressTask);
+		showControls();
+		prepare();
 	}
 	@Override
 	public void finish()

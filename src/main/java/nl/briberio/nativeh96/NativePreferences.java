@@ -310,7 +310,7 @@ final class NativePreferences {
         List<NativeItem> favorites = parseSnapshotEntries(bundle.optJSONArray("favorite_items"));
         if (!seen.isEmpty()) {
             // With no key list present, all snapshots count as favorites. Otherwise a snapshot is
-            // kept when its key is listed exactly or shares the segment after its last colon.
+            // kept when its key is listed exactly or shares the type and id that end it.
             favorites.removeIf(new ItemFilter(0, seen));
         }
         for (NativeItem item : favorites) item.favorite = true;
@@ -352,10 +352,10 @@ final class NativePreferences {
             if (keys == null) keys = new JSONArray();
             JSONArray snapshots = bundle.optJSONArray("favorite_items");
             if (snapshots == null) snapshots = new JSONArray();
-            // A key counts as a match when it is equal or shares the text after its last colon.
-            // For example, "p:movies:42" matches "other:vod:42" because both end in ":42".
+            // A key counts as a match when it is equal or ends in the same type and id. For
+            // example, "p:movies:42" matches "other:vod:42", but "p:live:42" matches neither.
             boolean wasFavorite = contains(keys, item.preferenceKey) || containsKeySuffix(keys, item.preferenceKey);
-            // Every key with the same last segment is removed before the canonical one may be
+            // Every key with the same type and id is removed before the canonical one may be
             // added again. Toggling off therefore clears all provider variants of the item.
             keys = removeKeyBySuffix(keys, item.preferenceKey);
             snapshots = removeEntryBySuffix(snapshots, item.preferenceKey);
@@ -890,16 +890,26 @@ final class NativePreferences {
     }
 
     /**
-     * Only the text after the last colon is compared. A key ending in a colon or containing none
-     * never matches.
+     * The type and id that end a key, such as "movies:42" for "p:vod:42", with "movie" and "vod"
+     * read as "movies"; empty for a key ending in a colon or containing none.
+     */
+    private static String keyTail(String key) {
+        int marker = key == null ? -1 : key.lastIndexOf(':');
+        if (marker < 0 || marker == key.length() - 1) return "";
+        String type = key.substring(key.lastIndexOf(':', marker - 1) + 1, marker);
+        return ("movie".equals(type) || "vod".equals(type) ? "movies" : type) + key.substring(marker);
+    }
+
+    /**
+     * Only the type and id that end the keys are compared. A key ending in a colon or containing
+     * none never matches.
      */
     private static boolean containsKeySuffix(Set<String> values, String key) {
         if (values == null || key == null) return false;
-        int marker = key.lastIndexOf(':');
-        if (marker < 0 || marker == key.length() - 1) return false;
-        String suffix = key.substring(marker + 1);
+        String suffix = keyTail(key);
+        if (suffix.isEmpty()) return false;
         for (String value : values) {
-            if (value != null && value.endsWith(":" + suffix)) return true;
+            if (value != null && suffix.equals(keyTail(value))) return true;
         }
         return false;
     }
@@ -911,12 +921,11 @@ final class NativePreferences {
     private JSONArray removeKeyBySuffix(JSONArray values, String key) {
         JSONArray output = new JSONArray();
         if (values == null) return output;
-        int marker = key == null ? -1 : key.lastIndexOf(':');
         // With no usable suffix, only exact matches are removed.
-        String suffix = marker < 0 || marker == key.length() - 1 ? "" : key.substring(marker + 1);
+        String suffix = keyTail(key);
         for (int i = 0; i < values.length(); i++) {
             String value = String.valueOf(values.opt(i));
-            if (!value.equals(key) && (suffix.isEmpty() || !value.endsWith(":" + suffix))) output.put(value);
+            if (!value.equals(key) && (suffix.isEmpty() || !suffix.equals(keyTail(value)))) output.put(value);
         }
         return output;
     }
@@ -934,12 +943,11 @@ final class NativePreferences {
     private JSONArray removeEntryBySuffix(JSONArray entries, String key) {
         JSONArray output = new JSONArray();
         if (entries == null) return output;
-        int marker = key == null ? -1 : key.lastIndexOf(':');
-        String suffix = marker < 0 || marker == key.length() - 1 ? "" : key.substring(marker + 1);
+        String suffix = keyTail(key);
         for (int i = 0; i < entries.length(); i++) {
             JSONArray entry = entries.optJSONArray(i);
             String current = entry == null || entry.length() == 0 ? "" : String.valueOf(entry.opt(0));
-            if (!current.equals(key) && (suffix.isEmpty() || !current.endsWith(":" + suffix))) output.put(entries.opt(i));
+            if (!current.equals(key) && (suffix.isEmpty() || !suffix.equals(keyTail(current)))) output.put(entries.opt(i));
         }
         return output;
     }

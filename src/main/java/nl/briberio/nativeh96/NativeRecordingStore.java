@@ -110,13 +110,12 @@ final class NativeRecordingStore {
         output = null;
         NativeItem item = recordingItem();
         // A recording under 1 KiB (1,024 bytes) is treated as empty: both files are removed and
-        // null is returned. For example, a stop right after start leaves 0 bytes and no entry.
-        if (bytesWritten < 1_024L) {
+        // null is returned. For example, a stop right after start leaves 0 bytes and no entry. So
+        // is one whose metadata can't be written, since the list would never show it.
+        if (bytesWritten < 1_024L || !writeMetadata(item)) {
             if (videoFile != null) videoFile.delete();
             if (metadataFile != null) metadataFile.delete();
             item = null;
-        } else {
-            writeMetadata(item);
         }
         source = null;
         recordedSegments.clear();
@@ -200,8 +199,8 @@ final class NativeRecordingStore {
     /**
      * Runs after the byte count is final, so "bytes" matches the closed file.
      */
-    private void writeMetadata(NativeItem item) {
-        if (item == null || metadataFile == null || videoFile == null) return;
+    private boolean writeMetadata(NativeItem item) {
+        if (item == null || metadataFile == null || videoFile == null) return false;
         try (FileOutputStream stream = new FileOutputStream(metadataFile, false)) {
             JSONObject json = new JSONObject();
             json.put("id", videoFile.getName());
@@ -210,7 +209,9 @@ final class NativeRecordingStore {
             json.put("bytes", bytesWritten);
             json.put("item", item.toJson());
             stream.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 

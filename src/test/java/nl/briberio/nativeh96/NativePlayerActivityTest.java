@@ -669,7 +669,7 @@ public class NativePlayerActivityTest {
     }
 
     // Job 11: progress is saved on a change of item and on leave, finished from 95% of a complete stream; the next start
-    // resumes at the saved position.
+    // resumes at the saved position, and so does a return to the app.
     @Test
     public void progressIsSavedOnChangeAndLeaveAndResumedOnTheNextStart() throws Exception {
         TestBackend.on("GET web/client-settings", 200, "{}");
@@ -692,5 +692,12 @@ public class NativePlayerActivityTest {
         play(saved.getJSONObject("item").put("playback_position", saved.getLong("position")));
         until(this::playing);
         assertEquals(saved.getLong("position"), player().u(), 500);
+        // Leaving the app and coming back plays on from where it stood, with the time running.
+        playTo(40000);
+        controller.pause().stop().restart().start().resume();
+        until(this::playing);
+        assertEquals(40000, player().u(), 500);
+        idle(1500);
+        assertTrue(shows("0:41"));
     }
 }

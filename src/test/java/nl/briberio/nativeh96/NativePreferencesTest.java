@@ -1,6 +1,7 @@
 package nl.briberio.nativeh96;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +33,19 @@ public class NativePreferencesTest {
     public void favoritesAreKeptByExactKeyOrKeySuffix() throws Exception {
         JSONObject bundle = new JSONObject()
                 .put("favorites", new JSONArray().put("p:live:1").put("other:vod:42"))
-                .put("favorite_items", new JSONArray()
-                        .put(entry("p:live:1", "Exact", 1)).put(entry("p:movies:42", "Suffix", 2)).put(entry("p:live:9", "Dropped", 3)));
+                .put("favorite_items", new JSONArray().put(entry("p:live:1", "Exact", 1)).put(entry("p:movies:42", "Suffix", 2))
+                        .put(entry("p:live:9", "Dropped", 3)).put(entry("p:live:42", "Other type", 4)));
         assertEquals(List.of("Exact", "Suffix"), titles(withBundle(bundle).favorites()));
+    }
+
+    @Test
+    public void togglingAMovieLeavesAChannelWithTheSameId() throws Exception {
+        NativePreferences preferences = withBundle(new JSONObject()
+                .put("favorites", new JSONArray().put("easyvoice_provider:live:42"))
+                .put("favorite_items", new JSONArray().put(entry("easyvoice_provider:live:42", "Channel", 1))));
+        NativeItem movie = NativeItem.fromJson(new JSONObject().put("kind", "movies").put("id", "42").put("stream_id", "42").put("name", "Film"));
+        assertTrue(preferences.toggleFavorite(movie));
+        assertEquals(List.of("Channel", "Film"), titles(preferences.favorites()));
     }
 
     @Test

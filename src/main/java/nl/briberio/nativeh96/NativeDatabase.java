@@ -270,7 +270,8 @@ final class NativeDatabase extends SQLiteOpenHelper {
         );
         try {
             while (cursor.moveToNext()) {
-                // The same code stored in other letter case is listed once; NL comes first in any case.
+                // The same code stored in other letter case is listed once; NL comes first in
+                // any case.
                 String country = cursor.getString(0).toUpperCase(Locale.ROOT);
                 if (!out.contains(country)) out.add(country);
             }

@@ -2037,7 +2037,11 @@ public final class NativePlayerActivity extends Activity
 	{
 		// The place reached is kept, so onRestart plays on from there, as seekSourcePosition does.
 		long position = sourcePosition();
-		if (isMediaContent() && position > 0) { item.playbackPosition = position; item.playbackDuration = sourceDuration(); }
+		if (isMediaContent() && position > 0)
+		{
+			item.playbackPosition = position;
+			item.playbackDuration = sourceDuration();
+		}
 		super.onStop();
 		stopPlayback();
 	}

@@ -24,7 +24,7 @@ public final class DeferredActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                NativePlayerActivity$4.dispatchPlayerMessage((NativePlayerActivity$4) this.target, this.intArg, (String) this.payload);
+                PlaybackListener.dispatchPlayerMessage((PlaybackListener) this.target, this.intArg, (String) this.payload);
                 return;
             default:
                 NativeTvActivity.applyLoadedItems((NativeTvActivity) this.target, this.intArg, (ArrayList) this.payload);

@@ -589,7 +589,7 @@ public final class NativePlayerActivity extends Activity
 			current.P(new M.k_2(textOff));
 		}
 		playerView.setPlayer(player);
-		((ExoPlayerImpl) player).m.a(new NativePlayerActivity$4(this, generation, playbackSession, impl));
+		((ExoPlayerImpl) player).m.a(new PlaybackListener(this, generation, playbackSession, impl));
 		String url = "recording".equals(item.kind) ? item.directStreamUrl: api.streamUrl(item, token,
 			streamExtension, playbackSession);
 		s_2 clipping = new s_2();
@@ -2070,7 +2070,7 @@ public final class NativePlayerActivity extends Activity
 		super.onDestroy();
 	}
 
-	// Members the player listener (NativePlayerActivity$4) reaches.
+	// Members the player listener (PlaybackListener) reaches.
 	static boolean isCurrentRequest(NativePlayerActivity a, int generation, String playbackSession) { return a.isPlaybackAttemptActive(generation, playbackSession); }
 	static ExoPlayer getPlayer(NativePlayerActivity a) { return a.player; }
 	static void updateControls(NativePlayerActivity a) { a.updateControls(); }

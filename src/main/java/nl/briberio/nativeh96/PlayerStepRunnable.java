@@ -5,10 +5,10 @@ package nl.briberio.nativeh96;
  */
 public final class PlayerStepRunnable implements Runnable {
     public final int kind;
-    public final NativePlayerActivity$4 target;
+    public final PlaybackListener target;
     public final int intArg;
 
-    public PlayerStepRunnable(NativePlayerActivity$4 target, int intArg, int kind) {
+    public PlayerStepRunnable(PlaybackListener target, int intArg, int kind) {
         this.kind = kind;
         this.target = target;
         this.intArg = intArg;
@@ -18,16 +18,16 @@ public final class PlayerStepRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                NativePlayerActivity$4.dispatchPlayerError4(target, this.intArg);
+                PlaybackListener.dispatchPlayerError4(target, this.intArg);
                 return;
             case 1:
-                NativePlayerActivity$4.dispatchPlayerError5(target, this.intArg);
+                PlaybackListener.dispatchPlayerError5(target, this.intArg);
                 return;
             case 2:
-                NativePlayerActivity$4.dispatchPlayerError6(target, this.intArg);
+                PlaybackListener.dispatchPlayerError6(target, this.intArg);
                 return;
             default:
-                NativePlayerActivity$4.dispatchPlaybackState2(target, this.intArg);
+                PlaybackListener.dispatchPlaybackState2(target, this.intArg);
                 return;
         }
     }

@@ -84,11 +84,11 @@ final class NativeDatabase extends SQLiteOpenHelper {
                     continue;
                 }
                 // live and radio rows are parsed as channels, every other kind as media.
-                NativeItem native_ = "live".equals(kind) || "radio".equals(kind) ? NativeItem.channel(item, kind) : NativeItem.media(item, kind);
-                if (native_.id.isEmpty()) {
+                NativeItem parsed = "live".equals(kind) || "radio".equals(kind) ? NativeItem.channel(item, kind) : NativeItem.media(item, kind);
+                if (parsed.id.isEmpty()) {
                     continue;
                 }
-                ContentValues values = values(native_);
+                ContentValues values = values(parsed);
                 // Here raw holds the full item JSON, unlike streamed media rows where it holds an
                 // import id.
                 values.put("raw", item.toString());

@@ -151,7 +151,7 @@ final class NativeItem {
                 "name", "title"));
     }
 
-    public static NativeItem episode(JSONObject ep, String seriesId) {
+    public static NativeItem episode(JSONObject ep, String seriesTitle) {
         NativeItem item = media(ep, "series");
         // Episodes that only carry id still get a playable streamId copied from it.
         if (item.streamId.isEmpty() && !item.id.isEmpty()) item.streamId = item.id;
@@ -160,7 +160,7 @@ final class NativeItem {
         String episode = text(ep, "episode_number", "");
         // When the season is present but the episode number is missing, this yields "S1E" with an
         // empty episode part.
-        item.subtitle = seriesId + (season.isEmpty() ? "" : " · S" + season + "E" + episode);
+        item.subtitle = seriesTitle + (season.isEmpty() ? "" : " · S" + season + "E" + episode);
         return item;
     }
 

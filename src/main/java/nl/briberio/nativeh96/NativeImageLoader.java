@@ -294,8 +294,7 @@ final class NativeImageLoader {
         // The memory cache is keyed by the caller's url, not by the tokenized or proxied url that
         // was actually fetched, so repeat load calls hit it.
         memory.put(url, bitmap);
-        final Bitmap loaded = bitmap;
-        imageView.post(new NativeDeferredTask(url, imageView, loaded, 1));
+        imageView.post(new NativeDeferredTask(url, imageView, bitmap, 1));
     }
 
     static void loadImageTask(NativeImageLoader loader, String url, ImageView imageView) {

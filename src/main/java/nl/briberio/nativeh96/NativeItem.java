@@ -268,8 +268,7 @@ final class NativeItem {
     private static long mediaDurationMs(String rawValue) {
         // rawValue is used as given, so a null here throws rather than returning 0; callers pass
         // optString results, which are never null.
-        String text = rawValue;
-        String[] parts = text.split(":");
+        String[] parts = rawValue.split(":");
         if (parts.length > 3) return 0L;
         try {
             double seconds = 0;

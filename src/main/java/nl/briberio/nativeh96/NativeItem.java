@@ -137,15 +137,15 @@ final class NativeItem {
         return "";
     }
 
-    private static String displayGroup(JSONObject v, String fallback) {
-        return firstText(v, fallback,
+    private static String displayGroup(JSONObject row, String fallback) {
+        return firstText(row, fallback,
                 "display_group", "displayGroup",
                 "display_category", "displayCategory",
                 "group", "category");
     }
 
-    private static String displayName(JSONObject v, String fallback) {
-        return contentTitle(firstText(v, fallback,
+    private static String displayName(JSONObject row, String fallback) {
+        return contentTitle(firstText(row, fallback,
                 "display_name", "displayName",
                 "display_title", "displayTitle",
                 "name", "title"));
@@ -164,8 +164,8 @@ final class NativeItem {
         return item;
     }
 
-    private static String firstText(JSONObject v, String fallback, String... keys) {
-        for (String key : keys) { String value = text(v, key, ""); if (!value.isEmpty()) return value; }
+    private static String firstText(JSONObject row, String fallback, String... keys) {
+        for (String key : keys) { String value = text(row, key, ""); if (!value.isEmpty()) return value; }
         return fallback;
     }
 

@@ -584,18 +584,18 @@ final class NativePreferences {
                 JSONArray entry = local.optJSONArray(i);
                 if (entry != null) entries.put(entry.optString(0), entry);
             }
-            JSONArray entry = remoteBundle.optJSONArray("watch_progress");
-            if (entry != null) for (int i = 0; i < entry.length(); i++) {
-                JSONArray value = entry.optJSONArray(i);
-                JSONObject remoteValue = value == null ? null : value.optJSONObject(1);
+            JSONArray remoteProgress = remoteBundle.optJSONArray("watch_progress");
+            if (remoteProgress != null) for (int i = 0; i < remoteProgress.length(); i++) {
+                JSONArray remoteEntry = remoteProgress.optJSONArray(i);
+                JSONObject remoteValue = remoteEntry == null ? null : remoteEntry.optJSONObject(1);
                 if (remoteValue == null) continue;
-                JSONArray localEntry = entries.get(value.optString(0));
+                JSONArray localEntry = entries.get(remoteEntry.optString(0));
                 JSONObject localValue = localEntry == null ? null : localEntry.optJSONObject(1);
                 // A remote entry replaces the local one only when its updatedAt is strictly
                 // greater; equal timestamps keep the local entry, and a local entry without
                 // updatedAt counts as 0.
                 if (remoteValue.optLong("updatedAt") > (localValue == null ? 0 : localValue.optLong("updatedAt"))) {
-                    entries.put(value.optString(0), value);
+                    entries.put(remoteEntry.optString(0), remoteEntry);
                     merged = true;
                 }
             }

@@ -274,7 +274,7 @@ final class NativeApi {
         playback(action, id, kind, title, token, playbackClientId, callback);
     }
 
-    public void playback(String action, String id, String kind, String title, String token, String clientSessionIdValue, Callback callback) {
+    public void playback(String action, String id, String kind, String title, String token, String clientSessionId, Callback callback) {
         JSONObject body = new JSONObject(); JSONObject playback = new JSONObject();
         try {
             playback.put("title", title); playback.put("meta", "Android TV Native");
@@ -282,7 +282,7 @@ final class NativeApi {
             body.put("action", action); body.put("stream_id", id); body.put("kind", kind);
             // An empty or null session id falls back to the per-launch client id, so playback
             // events from one app run share an id.
-            body.put("client_session_id", clientSessionIdValue == null || clientSessionIdValue.isEmpty() ? playbackClientId : clientSessionIdValue); body.put("playback", playback);
+            body.put("client_session_id", clientSessionId == null || clientSessionId.isEmpty() ? playbackClientId : clientSessionId); body.put("playback", playback);
         } catch (Exception ignored) {}
         request("web/playback", "POST", body, token, null, callback);
     }
@@ -322,7 +322,7 @@ final class NativeApi {
         return streamUrl(item, token, preferredExtension, playbackClientId);
     }
 
-    public String streamUrl(NativeItem item, String token, String preferredExtension, String session) {
+    public String streamUrl(NativeItem item, String token, String preferredExtension, String clientSessionId) {
         // Internetradio met een eigen stream-URL wordt direct gebruikt.
         if ("radio".equals(item.kind) && !item.directStreamUrl.isEmpty()) return item.directStreamUrl;
         String kind = "movies".equals(item.kind) ? "movie" : item.kind;
@@ -338,7 +338,7 @@ final class NativeApi {
             .appendQueryParameter("token", !sessionToken.isEmpty() ? sessionToken : token)
             .appendQueryParameter("kind", "radio".equals(kind) ? "live" : kind)
             .appendQueryParameter("ext", extension)
-            .appendQueryParameter("client_session_id", session == null || session.isEmpty() ? playbackClientId : session);
+            .appendQueryParameter("client_session_id", clientSessionId == null || clientSessionId.isEmpty() ? playbackClientId : clientSessionId);
         if ("catchup".equals(item.kind)) {
             builder.appendQueryParameter("start", item.start)
                 .appendQueryParameter("duration", String.valueOf(Math.max(1, item.duration)));

@@ -3,9 +3,8 @@ package nl.briberio.nativeh96;
 import java.util.Comparator;
 
 /**
- * Orders NativeItem values through NativePreferences.compareByUpdatedAtDesc. Other types fail the
- * cast.
+ * Orders NativeItem values through NativePreferences.compareByUpdatedAtDesc.
  */
-public final class ItemComparator implements Comparator {
-    @Override public final int compare(Object first, Object second) { return NativePreferences.compareByUpdatedAtDesc((NativeItem)first,(NativeItem)second); }
+public final class ItemComparator implements Comparator<NativeItem> {
+    @Override public final int compare(NativeItem first, NativeItem second) { return NativePreferences.compareByUpdatedAtDesc(first, second); }
 }

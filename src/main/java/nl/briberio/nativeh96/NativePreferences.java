@@ -202,8 +202,8 @@ final class NativePreferences {
             if (activeProfileId.equals(profile.optString("id"))) {
                 // The kids profile is always a child profile and the default profile never is.
                 // Other profiles take the passed flag.
-                boolean isChild = ("kids".equals(activeProfileId)
-                        || ("default".equals(activeProfileId) ? false : childProfile));
+                boolean isChild = "kids".equals(activeProfileId)
+                        || (!"default".equals(activeProfileId) && childProfile);
                 updatedProfile = profileValue(activeProfileId, name, pin, isChild);
                 try {
                     updatedProfile.put("createdAt", profile.optLong("createdAt", System.currentTimeMillis()));

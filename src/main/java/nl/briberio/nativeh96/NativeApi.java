@@ -92,7 +92,7 @@ final class NativeApi {
         }
     }
 
-    private static final String DATA_VERSION = "1.3.116";
+    private static final String APP_VERSION = "1.3.116";
 
     public void activation(String deviceId, String code, Callback callback) {
         // The id is encoded as one path segment, so slashes in it cannot change the route.
@@ -131,7 +131,7 @@ final class NativeApi {
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Accept", "application/json");
                     connection.setRequestProperty("Authorization", "Bearer " + requestToken);
-                    connection.setRequestProperty("User-Agent", "NovaVisionAndroidNative/" + DATA_VERSION);
+                    connection.setRequestProperty("User-Agent", "NovaVisionAndroidNative/" + APP_VERSION);
                     int statusCode = connection.getResponseCode();
                     // Same single retry as in request(), but the body is streamed straight into
                     // the database instead of being buffered, which is why the read timeout is 120
@@ -431,7 +431,7 @@ final class NativeApi {
                     connection.setConnectTimeout(12000); connection.setReadTimeout(path.startsWith("web/subtitles/") ? 60000 : 30000);
                     connection.setRequestMethod(method);
                     connection.setRequestProperty("Accept", "application/json");
-                    connection.setRequestProperty("User-Agent", "NovaVisionAndroidNative/" + DATA_VERSION);
+                    connection.setRequestProperty("User-Agent", "NovaVisionAndroidNative/" + APP_VERSION);
                     if (!requestToken.isEmpty()) connection.setRequestProperty("Authorization", "Bearer " + requestToken);
                     if (body != null) {
                         byte[] payload = body.toString().getBytes(StandardCharsets.UTF_8);
@@ -496,7 +496,7 @@ final class NativeApi {
             connection = (HttpURLConnection) new URL(builder.build().toString()).openConnection();
             connection.setConnectTimeout(12000); connection.setReadTimeout(timeoutMs); connection.setRequestMethod(method);
             connection.setRequestProperty("Accept", "application/json");
-            connection.setRequestProperty("User-Agent", "NovaVisionAndroidNative/" + DATA_VERSION);
+            connection.setRequestProperty("User-Agent", "NovaVisionAndroidNative/" + APP_VERSION);
             if (token != null && !token.isEmpty()) connection.setRequestProperty("Authorization", "Bearer " + token);
             if (body != null) {
                 byte[] payload = body.toString().getBytes(StandardCharsets.UTF_8);

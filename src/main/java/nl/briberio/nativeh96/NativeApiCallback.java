@@ -9,7 +9,6 @@ import org.json.JSONObject;
  */
 public final class NativeApiCallback implements NativeApi.Callback {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Object owner;

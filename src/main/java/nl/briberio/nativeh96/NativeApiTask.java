@@ -7,7 +7,6 @@ import org.json.JSONObject;
  */
 public final class NativeApiTask implements Runnable {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Object owner;

@@ -8,7 +8,6 @@ import android.widget.Button;
  */
 public final class NativeButtonFocusListener implements View.OnFocusChangeListener {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Button button;

@@ -7,7 +7,6 @@ import android.view.View;
  */
 public final class NativeCardClickListener implements View.OnClickListener {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Object owner;

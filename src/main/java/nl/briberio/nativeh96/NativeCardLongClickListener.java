@@ -8,7 +8,6 @@ import android.view.View;
  */
 public final class NativeCardLongClickListener implements View.OnLongClickListener {
 
-   /* is switch */
    public final  int            kind;
 
    public final  NativeCardAdapter adapter;

@@ -7,7 +7,6 @@ import android.widget.HorizontalScrollView;
  */
 public final class NativeCardScrollTask implements Runnable {
 
-   /* is switch */
    public final  int                    kind;
 
    public final NativeCardAdapter       adapter;

@@ -14,7 +14,6 @@ import java.util.List;
  */
 public final class NativeDeferredTask implements Runnable {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Object first;

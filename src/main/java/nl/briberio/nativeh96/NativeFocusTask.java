@@ -9,7 +9,6 @@ import android.widget.GridLayout;
  */
 public final class NativeFocusTask implements Runnable {
 
-   /* is switch */
    public final  int kind;
 
    public final  Object target;

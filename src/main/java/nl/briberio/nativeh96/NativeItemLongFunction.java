@@ -11,7 +11,6 @@ import o0.a_2;
  */
 public final class NativeItemLongFunction implements ToLongFunction {
 
-   /* is switch */
    public final  int kind;
 
    public NativeItemLongFunction(int kind) {

@@ -10,7 +10,6 @@ import o0.a_2;
  */
 public final class NativeItemPredicate implements Predicate {
 
-   /* is switch */
    public final  int kind;
 
    public NativeItemPredicate(int kind) {

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
  */
 public final class NativeKeyListener implements View.OnKeyListener {
 
-   /* is switch */
    public final  int    kind;
 
    public final  KeyEvent.Callback target;

@@ -16,7 +16,6 @@ import v.a_2;
  */
 public final class NativeMediaSessionTask implements Runnable {
 
-   /* is switch */
    public final  int     kind;
 
    public final  Context context;

@@ -8,7 +8,6 @@ import java.util.function.Function;
  */
 public final class NativeStringFunction implements Function {
 
-   /* is switch */
    public final  int kind;
 
    public NativeStringFunction(int kind) {

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
  */
 public final class NativeTvDialogClickListener implements DialogInterface.OnClickListener {
 
-   /* is switch */
    public final  int                    kind;
 
    public final  NativeTvActivity       activity;

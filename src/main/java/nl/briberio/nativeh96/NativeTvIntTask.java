@@ -6,7 +6,6 @@ package nl.briberio.nativeh96;
  */
 public final class NativeTvIntTask implements Runnable {
 
-   /* is switch */
    public final  int                    kind;
 
    public final  NativeTvActivity       activity;

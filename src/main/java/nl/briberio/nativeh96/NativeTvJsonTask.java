@@ -8,7 +8,6 @@ import org.json.JSONObject;
  */
 public final class NativeTvJsonTask implements Runnable {
 
-   /* is switch */
    public final  int                    kind;
 
    public final  Exception              error;

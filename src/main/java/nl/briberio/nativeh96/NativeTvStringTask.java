@@ -5,7 +5,6 @@ package nl.briberio.nativeh96;
  */
 public final class NativeTvStringTask implements Runnable {
 
-   /* is switch */
    public final  int                    kind;
 
    public final  NativeTvActivity       activity;

@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public final class NativeTvUpdateTask implements Runnable {
 
-   /* is switch */
    public final  int                 kind;
 
    public final NativeTvActivity     activity;

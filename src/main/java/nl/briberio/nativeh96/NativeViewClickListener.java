@@ -8,7 +8,6 @@ import android.view.View;
  */
 public final class NativeViewClickListener implements View.OnClickListener {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Object target;

@@ -38,8 +38,6 @@ public final class TvLoadCallback2 implements NativeApi.Callback {
 
     @Override
     public final void complete(JSONObject data, Exception error) {
-        boolean flag = this.flag;
-        int code = this.code;
-        NativeTvActivity.onRowItemsLoaded(this.position, this.mode, code, error, this.key, this.items, this.entries, this.options, this.item, this.nextItem, this.tvActivity, data, flag);
+        NativeTvActivity.onRowItemsLoaded(this.position, this.mode, this.code, error, this.key, this.items, this.entries, this.options, this.item, this.nextItem, this.tvActivity, data, this.flag);
     }
 }

@@ -18,11 +18,11 @@ public final class TvLoadCallback2 implements NativeApi.Callback {
     public final String key;
     public final List items;
     public final List entries;
-    public final int mode;
+    public final int day;
     public final boolean flag;
     public final int code;
 
-    public TvLoadCallback2(NativeTvActivity tvActivity, int position, NativeItem item, NativeItem nextItem, Map options, String key, List items, List entries, int mode, boolean flag, int code) {
+    public TvLoadCallback2(NativeTvActivity tvActivity, int position, NativeItem item, NativeItem nextItem, Map options, String key, List items, List entries, int day, boolean flag, int code) {
         this.tvActivity = tvActivity;
         this.position = position;
         this.item = item;
@@ -31,13 +31,13 @@ public final class TvLoadCallback2 implements NativeApi.Callback {
         this.key = key;
         this.items = items;
         this.entries = entries;
-        this.mode = mode;
+        this.day = day;
         this.flag = flag;
         this.code = code;
     }
 
     @Override
     public final void complete(JSONObject data, Exception error) {
-        NativeTvActivity.onRowItemsLoaded(this.position, this.mode, this.code, error, this.key, this.items, this.entries, this.options, this.item, this.nextItem, this.tvActivity, data, this.flag);
+        NativeTvActivity.onRowItemsLoaded(this.position, this.day, this.code, error, this.key, this.items, this.entries, this.options, this.item, this.nextItem, this.tvActivity, data, this.flag);
     }
 }

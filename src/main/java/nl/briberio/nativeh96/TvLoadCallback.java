@@ -3,19 +3,19 @@ package nl.briberio.nativeh96;
 import org.json.JSONObject;
 
 /**
- * Forwards a completed request together with the flag captured at creation.
+ * Forwards a completed request together with the announce choice captured at creation.
  */
 public final class TvLoadCallback implements NativeApi.Callback {
     public final NativeTvActivity activity;
-    public final boolean flag;
+    public final boolean announce;
 
-    public TvLoadCallback(NativeTvActivity activity, boolean flag) {
+    public TvLoadCallback(NativeTvActivity activity, boolean announce) {
         this.activity = activity;
-        this.flag = flag;
+        this.announce = announce;
     }
 
     @Override
     public final void complete(JSONObject json, Exception error) {
-        NativeTvActivity.onPreferencesSaved(error, this.activity, json, this.flag);
+        NativeTvActivity.onPreferencesSaved(error, this.activity, json, this.announce);
     }
 }

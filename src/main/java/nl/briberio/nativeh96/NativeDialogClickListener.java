@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 /**
- * Save button handler for the profile editor, forwarding both fields, the checkbox, the flag and
+ * Save button handler for the profile editor, forwarding both fields, the checkbox, the create flag and
  * the dialog.
  */
 public final class NativeDialogClickListener implements View.OnClickListener {
 
-   public final  boolean        flag;
+   public final  boolean        create;
 
    public final  NativeTvActivity activity;
 
@@ -23,12 +23,12 @@ public final class NativeDialogClickListener implements View.OnClickListener {
 
    public final  CheckBox       checkBox;
 
-   public NativeDialogClickListener(AlertDialog dialog, CheckBox checkBox, EditText firstField, EditText secondField, NativeTvActivity activity, boolean flag) {
+   public NativeDialogClickListener(AlertDialog dialog, CheckBox checkBox, EditText firstField, EditText secondField, NativeTvActivity activity, boolean create) {
       super();
       this.activity = activity;
       this.firstField = firstField;
       this.secondField = secondField;
-      this.flag = flag;
+      this.create = create;
       this.checkBox = checkBox;
       this.dialog = dialog;
    }
@@ -38,6 +38,6 @@ public final class NativeDialogClickListener implements View.OnClickListener {
     * dismiss the dialog on click.
     */
    public final void onClick(View view) {
-      NativeTvActivity.invokeProfileEditorSave(this.activity, this.firstField, this.secondField, this.flag, this.checkBox, this.dialog, view);
+      NativeTvActivity.invokeProfileEditorSave(this.activity, this.firstField, this.secondField, this.create, this.checkBox, this.dialog, view);
    }
 }

@@ -7,11 +7,11 @@ import android.widget.EditText;
 
 /**
  * Show listener for the profile editor dialog that hands the dialog, both fields, the checkbox and
- * the flag to the activity.
+ * the create flag to the activity.
  */
 public final class NativeDialogShowListener implements DialogInterface.OnShowListener {
 
-   public final  boolean        flag;
+   public final  boolean        create;
 
    public final  NativeTvActivity activity;
 
@@ -23,19 +23,19 @@ public final class NativeDialogShowListener implements DialogInterface.OnShowLis
 
    public final  CheckBox       checkBox;
 
-   public NativeDialogShowListener(AlertDialog dialog, CheckBox checkBox, EditText firstField, EditText secondField, NativeTvActivity activity, boolean flag) {
+   public NativeDialogShowListener(AlertDialog dialog, CheckBox checkBox, EditText firstField, EditText secondField, NativeTvActivity activity, boolean create) {
       super();
       this.activity = activity;
       this.dialog = dialog;
       this.firstField = firstField;
       this.secondField = secondField;
-      this.flag = flag;
+      this.create = create;
       this.checkBox = checkBox;
    }
 
    public final void onShow(DialogInterface shownDialog) {
       // Both the stored dialog and the one passed in by the framework are forwarded, so the
       // callback can use either.
-      NativeTvActivity.invokeProfileEditorDismiss(this.activity, this.dialog, this.firstField, this.secondField, this.flag, this.checkBox, shownDialog);
+      NativeTvActivity.onProfileEditorShown(this.activity, this.dialog, this.firstField, this.secondField, this.create, this.checkBox, shownDialog);
    }
 }

@@ -22,25 +22,25 @@ public final class NativeViewClickListener implements View.OnClickListener {
       switch (this.kind) {
 
          case 0:
-            NativeTvActivity.onViewClicked((NativeTvActivity)this.target, view);
+            NativeTvActivity.onDeleteProfileClick((NativeTvActivity)this.target, view);
             return;
          case 1:
-            NativeTvActivity.invokeHeaderClickFour((NativeTvActivity)this.target, view);
+            NativeTvActivity.onCustomizeHomeClick((NativeTvActivity)this.target, view);
             return;
          case 2:
-            NativeTvActivity.invokeHeaderClickFive((NativeTvActivity)this.target, view);
+            NativeTvActivity.onSearchClick((NativeTvActivity)this.target, view);
             return;
          case 3:
-            NativeTvActivity.invokeHeaderClickSix((NativeTvActivity)this.target, view);
+            NativeTvActivity.onRefreshCatalogClick((NativeTvActivity)this.target, view);
             return;
          case 4:
-            NativeTvActivity.forwardHeaderClick((NativeTvActivity)this.target, view);
+            NativeTvActivity.onSwitchProfileClick((NativeTvActivity)this.target, view);
             return;
          case 5:
-            NativeTvActivity.handleViewClick((NativeTvActivity)this.target, view);
+            NativeTvActivity.onNewProfileClick((NativeTvActivity)this.target, view);
             return;
          case 6:
-            NativeTvActivity.performViewClick((NativeTvActivity)this.target, view);
+            NativeTvActivity.onEditProfileClick((NativeTvActivity)this.target, view);
             return;
          default:
             // Any kind outside 0 to 6 expects target to be a Runnable rather than an activity.

@@ -22,22 +22,22 @@ public final class NativeTvStringTask implements Runnable {
       switch (this.kind) {
 
          case 0:
-            NativeTvActivity.applyTextValue(this.activity, this.text);
+            NativeTvActivity.searchCatalogue(this.activity, this.text);
             return;
          case 1:
-            NativeTvActivity.handleTextValue(this.activity, this.text);
+            NativeTvActivity.startSearch(this.activity, this.text);
             return;
          case 2:
-            NativeTvActivity.processTextValue(this.activity, this.text);
+            NativeTvActivity.toastMessage(this.activity, this.text);
             return;
          case 3:
-            NativeTvActivity.updateTextValue(this.activity, this.text);
+            NativeTvActivity.deleteRecording(this.activity, this.text);
             return;
          case 4:
-            NativeTvActivity.onTextValue(this.activity, this.text);
+            NativeTvActivity.showSettingChoices(this.activity, this.text);
             return;
          case 5:
-            NativeTvActivity.useTextValue(this.activity, this.text);
+            NativeTvActivity.confirmClear(this.activity, this.text);
             return;
          default:
       }

@@ -23,16 +23,16 @@ public final class NativeTvIntTask implements Runnable {
       switch (this.kind) {
 
          case 0:
-            NativeTvActivity.runIndexedTask(this.activity, this.value);
+            NativeTvActivity.onProfileTileClick(this.activity, this.value);
             return;
          case 1:
-            NativeTvActivity.onHomeRowSelected(this.activity, this.value);
+            NativeTvActivity.focusHomeRow(this.activity, this.value);
             return;
          case 2:
-            NativeTvActivity.selectProgramme(this.activity, this.value);
+            NativeTvActivity.showCatchupChannel(this.activity, this.value);
             return;
          case 3:
-            NativeTvActivity.runIndexedUpdate(this.activity, this.value);
+            NativeTvActivity.onPinKey(this.activity, this.value);
             return;
          default:
       }

@@ -27,14 +27,14 @@ public final class NativeStringComparator implements Comparator {
       switch (this.kind) {
 
          case 0:
-            result = NativeTvActivity.forwardCountryComparison(this.activity, this.key, (String)first, (String)second);
+            result = NativeTvActivity.homeCountryFirst(this.activity, this.key, (String)first, (String)second);
             break;
          case 1:
-            result = NativeTvActivity.invokeShowCountriesResult(this.activity, this.key, (String)first, (String)second);
+            result = NativeTvActivity.favoriteCountriesFirst(this.activity, this.key, (String)first, (String)second);
             break;
          // Any kind besides 0 and 1 orders by the groups comparison.
          default:
-            result = NativeTvActivity.invokeShowGroupsResult(this.activity, this.key, (String)first, (String)second);
+            result = NativeTvActivity.favoriteGroupsFirst(this.activity, this.key, (String)first, (String)second);
              break;
       }
       return result;

@@ -9,5 +9,5 @@ public final class StringTaskRunnable implements Runnable {
     public final NativeTvActivity activity;
     public final String first,second;
     public StringTaskRunnable(NativeTvActivity activity,String first,String second,int mode){this.mode=mode;this.activity=activity;this.first=first;this.second=second;}
-    @Override public final void run(){switch(mode){case 0:NativeTvActivity.selectItemCallback(activity,first,second);break;case 1:NativeTvActivity.selectItemWithLabels(activity,first,second);break;case 2:NativeTvActivity.invokeRefreshCatalogNow(activity,first,second);break;default:NativeTvActivity.runSelectedAction(activity,first,second);break;}}
+    @Override public final void run(){switch(mode){case 0:NativeTvActivity.loadSelectionNow(activity,first,second);break;case 1:NativeTvActivity.loadListItems(activity,first,second);break;case 2:NativeTvActivity.invokeRefreshCatalogNow(activity,first,second);break;default:NativeTvActivity.runSelectedAction(activity,first,second);break;}}
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * are cast.
  */
 public final class ActivityCompletionCallback implements NativeApi.Callback {
-    public final int code;
+    public final int generation;
     public final String title;
     public final String subtitle;
     public final Object payload;
@@ -25,10 +25,10 @@ public final class ActivityCompletionCallback implements NativeApi.Callback {
      * Modes 0 and 1 need a NativePlayerActivity with String payload and extra; other modes need a
      * NativeTvActivity with a List and an ArrayList.
      */
-    public ActivityCompletionCallback(Activity activity, int code, String title, String subtitle, Object payload, Serializable extra, int mode) {
+    public ActivityCompletionCallback(Activity activity, int generation, String title, String subtitle, Object payload, Serializable extra, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.code = code;
+        this.generation = generation;
         this.title = title;
         this.subtitle = subtitle;
         this.payload = payload;
@@ -40,18 +40,18 @@ public final class ActivityCompletionCallback implements NativeApi.Callback {
         switch (this.mode) {
             case 1: {
                 NativePlayerActivity activity = (NativePlayerActivity)this.activity;
-                NativePlayerActivity.onSessionEnsured(this.code, error, this.title, this.subtitle, (String)this.payload, (String)this.extra, activity, json);
+                NativePlayerActivity.onSessionEnsured(this.generation, error, this.title, this.subtitle, (String)this.payload, (String)this.extra, activity, json);
                 break;
             }
             case 0: {
                 NativePlayerActivity activity = (NativePlayerActivity)this.activity;
-                NativePlayerActivity.queuePrepareResult(this.code, error, this.title, this.subtitle, (String)this.payload, (String)this.extra, activity, json);
+                NativePlayerActivity.queuePrepareResult(this.generation, error, this.title, this.subtitle, (String)this.payload, (String)this.extra, activity, json);
                 break;
             }
             // Any mode other than 0 or 1 takes the TV home path.
             default: {
                 NativeTvActivity activity = (NativeTvActivity)this.activity;
-                NativeTvActivity.onHomeLoaded(activity, this.code, this.title, this.subtitle, (List)this.payload, (ArrayList)this.extra, json, error);
+                NativeTvActivity.onHomeLoaded(activity, this.generation, this.title, this.subtitle, (List)this.payload, (ArrayList)this.extra, json, error);
             }
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * types the untyped fields hold.
  */
 public final class DeferredActivityCall implements Runnable {
-    public final int code;
+    public final int generation;
     public final String message;
     public final Exception error;
     public final JSONObject json;
@@ -25,10 +25,10 @@ public final class DeferredActivityCall implements Runnable {
      * Mode 0: the two values are Strings and the activity is a NativePlayerActivity, as run casts
      * them back.
      */
-    public DeferredActivityCall(int code, Exception error, String message, String label, String firstValue, String secondValue, NativePlayerActivity activity, JSONObject json) {
+    public DeferredActivityCall(int generation, Exception error, String message, String label, String firstValue, String secondValue, NativePlayerActivity activity, JSONObject json) {
         this.mode = 0;
         this.activity = activity;
-        this.code = code;
+        this.generation = generation;
         this.message = message;
         this.error = error;
         this.json = json;
@@ -41,10 +41,10 @@ public final class DeferredActivityCall implements Runnable {
      * Mode 1: the two values are Lists and the activity is a NativeTvActivity; argument order
      * differs from the mode 0 constructor.
      */
-    public DeferredActivityCall(NativeTvActivity activity, int code, String message, String label, Exception error, JSONObject json, List firstValue, List secondValue) {
+    public DeferredActivityCall(NativeTvActivity activity, int generation, String message, String label, Exception error, JSONObject json, List firstValue, List secondValue) {
         this.mode = 1;
         this.activity = activity;
-        this.code = code;
+        this.generation = generation;
         this.message = message;
         this.label = label;
         this.error = error;
@@ -58,14 +58,14 @@ public final class DeferredActivityCall implements Runnable {
         switch (this.mode) {
             case 1: {
                 NativeTvActivity activity = (NativeTvActivity)this.activity;
-                NativeTvActivity.invokeLoadHomeResult(activity, this.code, this.message, this.label, this.error, this.json, (List)this.firstValue, (List)this.secondValue);
+                NativeTvActivity.invokeLoadHomeResult(activity, this.generation, this.message, this.label, this.error, this.json, (List)this.firstValue, (List)this.secondValue);
                 break;
             }
             // Any mode other than 1 is treated as the player case, so the casts here rely on the
             // mode 0 constructor.
             default: {
                 NativePlayerActivity activity = (NativePlayerActivity)this.activity;
-                NativePlayerActivity.onSessionRefreshed(this.code, this.error, this.message, this.label, (String)this.firstValue, (String)this.secondValue, activity, this.json);
+                NativePlayerActivity.onSessionRefreshed(this.generation, this.error, this.message, this.label, (String)this.firstValue, (String)this.secondValue, activity, this.json);
             }
         }
     }

@@ -83,7 +83,7 @@ final class NativeCardAdapter {
     }
 
     private LinearLayout.LayoutParams cardParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(activity.dp(156), -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(activity.dp(156), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(activity.dp(8), activity.dp(8), activity.dp(8), activity.dp(8));
         return params;
     }
@@ -110,14 +110,14 @@ final class NativeCardAdapter {
         ImageView image = new ImageView(activity);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         activity.imageLoader.load(item.image, image);
-        art.addView(image, new FrameLayout.LayoutParams(-1, -1));
-        if (!item.badges.isEmpty()) art.addView(text(TextUtils.join(" ", item.badges), 11, R.color.accent), new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+        art.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (!item.badges.isEmpty()) art.addView(text(TextUtils.join(" ", item.badges), 11, R.color.accent), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
         TextView mark = text("\u2605", 18, R.color.accent);
         mark.setTag(MARK);
         mark.setVisibility(item.favorite ? View.VISIBLE : View.GONE);
         mark.setOnClickListener(new NativeCardClickListener(this, item, 0));
-        art.addView(mark, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        card.addView(art, new LinearLayout.LayoutParams(-1, activity.dp(76)));
+        art.addView(mark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        card.addView(art, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(76)));
         card.addView(text(item.title, 15, R.color.text));
         if (!item.subtitle.isEmpty()) card.addView(text(item.subtitle, 12, R.color.muted));
         if (item.progress > 0) {
@@ -126,9 +126,9 @@ final class NativeCardAdapter {
             bar.setBackgroundColor(activity.getColor(R.color.panel_focused));
             View done = new View(activity);
             done.setBackgroundColor(activity.getColor(R.color.accent));
-            bar.addView(done, new LinearLayout.LayoutParams(0, -1, Math.min(1f, item.progress)));
-            bar.addView(new View(activity), new LinearLayout.LayoutParams(0, -1, Math.max(0f, 1f - item.progress)));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(3));
+            bar.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, Math.min(1f, item.progress)));
+            bar.addView(new View(activity), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, Math.max(0f, 1f - item.progress)));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(3));
             params.topMargin = activity.dp(4);
             card.addView(bar, params);
         }
@@ -269,7 +269,7 @@ final class NativeCardAdapter {
         for (NativeItem programme : programmes) {
             long from = Math.max(programme.startTimestamp, at), to = Math.min(programme.endTimestamp, end);
             if (to <= from) continue;
-            if (from > at) row.addView(new View(activity), new LinearLayout.LayoutParams(guide.width(from - at), -1));
+            if (from > at) row.addView(new View(activity), new LinearLayout.LayoutParams(guide.width(from - at), ViewGroup.LayoutParams.MATCH_PARENT));
             boolean running = programme.startTimestamp <= now && now < programme.endTimestamp;
             TextView cell = guide.text(programme.title + "\n" + (running ? activity.t("Nu") + " \u00b7 " : "")
                     + String.format(Locale.ROOT, "%tR - %tR", programme.startTimestamp * 1000, programme.endTimestamp * 1000), 13, running ? R.color.accent : R.color.text);
@@ -282,7 +282,7 @@ final class NativeCardAdapter {
             cell.setOnClickListener(new NativeCardClickListener(guide, programme, 5));
             cell.setOnLongClickListener(new NativeCardLongClickListener(guide, programme, 1));
             cell.setOnKeyListener(new NativeKeyListener(row, 0));
-            row.addView(cell, new LinearLayout.LayoutParams(guide.width(to - from), -1));
+            row.addView(cell, new LinearLayout.LayoutParams(guide.width(to - from), ViewGroup.LayoutParams.MATCH_PARENT));
             at = to;
             if (cell.getTag().equals(activity.focusTag) || focus == null && running && guide.cards.indexOf(row) == 0 && activity.content.findFocus() == null) focus = cell;
         }

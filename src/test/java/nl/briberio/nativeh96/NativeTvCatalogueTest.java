@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -69,7 +70,7 @@ public class NativeTvCatalogueTest {
     }
 
     private static SharedPreferences state() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("native_tv", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("native_tv", Context.MODE_PRIVATE);
     }
 
     // An activated box (with this activation code) started up to Anna's home screen.
@@ -243,7 +244,7 @@ public class NativeTvCatalogueTest {
         assertEquals(List.of("movies", "", "Netflix", "en", "", "auto"), List.of(intent.getStringExtra("queue_kind"), intent.getStringExtra("queue_country"),
                 intent.getStringExtra("queue_group"), intent.getStringExtra("subtitle_language"), intent.getStringExtra("interface_language"), intent.getStringExtra("live_quality")));
 
-        SharedPreferences progress = activity.getSharedPreferences("playback_progress", 0);
+        SharedPreferences progress = activity.getSharedPreferences("playback_progress", Context.MODE_PRIVATE);
         progress.edit().putString("last_playback", new JSONObject().put("item", item).put("position", 60000).put("duration", 120000).put("finished", false).toString()).commit();
         controller.pause().stop().restart().start().resume();
         TestBackend.idleUntil(() -> TestBackend.lastSave().contains("\"position\":60000"), 5000);

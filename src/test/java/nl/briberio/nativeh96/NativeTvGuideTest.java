@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -87,7 +88,7 @@ public class NativeTvGuideTest {
 
     // An activated box on Anna's home screen with the whole catalogue stored.
     private void startHome() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("native_tv", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("native_tv", Context.MODE_PRIVATE).edit()
                 .putString("device_id", "box").putString("activation_code", "CODE").putString("token", "old").commit();
         controller = Robolectric.buildActivity(NativeTvActivity.class).setup();
         activity = controller.get();
@@ -142,7 +143,7 @@ public class NativeTvGuideTest {
 
     // Back from the player, which saved where it stopped.
     private void returnFromPlayer(JSONObject item, int position, int duration) throws Exception {
-        activity.getSharedPreferences("playback_progress", 0).edit().putString("last_playback", new JSONObject().put("item", item)
+        activity.getSharedPreferences("playback_progress", Context.MODE_PRIVATE).edit().putString("last_playback", new JSONObject().put("item", item)
                 .put("position", position).put("duration", duration).put("finished", false).toString()).commit();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,7 @@ public class NativeTvSettingsTest {
     }
 
     private static SharedPreferences state() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("native_tv", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("native_tv", Context.MODE_PRIVATE);
     }
 
     // An activated box started up to Anna's home screen, with the catalogue loaded.

@@ -167,7 +167,7 @@ final class NativeCardAdapter {
         else adapter.activity.markWatched(item);
     }
 
-    static void selectItemView(NativeCardAdapter adapter, NativeItem item, View view) {
+    static void playItem(NativeCardAdapter adapter, NativeItem item, View view) {
         adapter.activity.play(item, adapter);
     }
 

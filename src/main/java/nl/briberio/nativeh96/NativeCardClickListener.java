@@ -41,7 +41,7 @@ public final class NativeCardClickListener implements View.OnClickListener {
                         NativeCardAdapter.onProgrammeClick((NativeCardAdapter)this.owner, (NativeItem)this.target, view);
                      }
                   } else {
-                     NativeCardAdapter.selectItemView((NativeCardAdapter)this.owner, (NativeItem)this.target, view);
+                     NativeCardAdapter.playItem((NativeCardAdapter)this.owner, (NativeItem)this.target, view);
                   }
                } else {
                   NativeCardAdapter.onSeriesClick((NativeCardAdapter)this.owner, (NativeItem)this.target, view);

@@ -5,8 +5,8 @@ package nl.briberio.nativeh96;
  * (showItemsNow), and String,String,int gives mode 0 (runItemAction).
  */
 public final class ActivityTaskRunnable implements Runnable {
-    public final NativeTvActivity activity; public final String title, subtitle, url; public final int index, mode;
-    public ActivityTaskRunnable(NativeTvActivity activity,String title,String subtitle,int index,String url){mode=1;this.activity=activity;this.title=title;this.subtitle=subtitle;this.index=index;this.url=url;}
-    public ActivityTaskRunnable(NativeTvActivity activity,String title,String subtitle,String url,int index){mode=0;this.activity=activity;this.title=title;this.subtitle=subtitle;this.url=url;this.index=index;}
-    @Override public final void run(){if(mode==0){NativeTvActivity.runItemAction(activity,title,subtitle,index,url);} else {NativeTvActivity.showItemsNow(activity,title,subtitle,index,url);}}
+    public final NativeTvActivity activity; public final String title, subtitle, icon; public final int index, mode;
+    public ActivityTaskRunnable(NativeTvActivity activity,String title,String subtitle,int index,String icon){mode=1;this.activity=activity;this.title=title;this.subtitle=subtitle;this.index=index;this.icon=icon;}
+    public ActivityTaskRunnable(NativeTvActivity activity,String title,String subtitle,String icon,int index){mode=0;this.activity=activity;this.title=title;this.subtitle=subtitle;this.icon=icon;this.index=index;}
+    @Override public final void run(){if(mode==0){NativeTvActivity.runItemAction(activity,title,subtitle,index,icon);} else {NativeTvActivity.showItemsNow(activity,title,subtitle,index,icon);}}
 }

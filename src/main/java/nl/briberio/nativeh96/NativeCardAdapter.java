@@ -176,7 +176,7 @@ final class NativeCardAdapter {
         long now = System.currentTimeMillis() / 1000;
         NativeTvActivity activity = adapter.activity;
         if (item.startTimestamp <= now && now < item.endTimestamp) activity.play(adapter.items.get(adapter.cards.indexOf(view.getParent())), adapter);
-        else if (NativeTvActivity.isGuideRowVisible(item)) activity.play(item, adapter);
+        else if (NativeTvActivity.isCatchupAvailable(item)) activity.play(item, adapter);
         else return;
         activity.focusTag = view.getTag();
     }
@@ -200,7 +200,7 @@ final class NativeCardAdapter {
     }
 
     // A new list takes the focus when nothing on the page has it, or when it holds the card the user came back to.
-    static void notifyFocusCleared(NativeCardAdapter adapter) {
+    static void focusNewList(NativeCardAdapter adapter) {
         NativeTvActivity activity = adapter.activity;
         View target = null;
         for (View card : adapter.cards) {

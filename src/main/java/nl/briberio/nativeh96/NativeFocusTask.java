@@ -33,7 +33,7 @@ public final class NativeFocusTask implements Runnable {
             ((Button)this.target).requestFocus();
          }
       } else {
-         NativeCardAdapter.notifyFocusCleared((NativeCardAdapter)this.target);
+         NativeCardAdapter.focusNewList((NativeCardAdapter)this.target);
       }
 
    }

@@ -29,7 +29,7 @@ public final class NativeItemLongFunction implements ToLongFunction {
             result = NativeTvActivity.programmeStartTime((NativeItem)item);
             break;
          case 2:
-            result = NativeTvActivity.guideApplyTimeMs((NativeItem)item);
+            result = NativeTvActivity.archivedAtMs((NativeItem)item);
             break;
          default:
             // Every kind other than 0 to 2 treats the item as a File and uses its modification

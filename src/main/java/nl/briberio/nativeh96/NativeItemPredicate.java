@@ -27,9 +27,9 @@ public final class NativeItemPredicate implements Predicate {
          case 1:
             result = NativeTvActivity.matchesFavoriteItem((NativeItem)item);
             break;
-         // Every kind except 0 and 1 tests guide row visibility.
+         // Every kind except 0 and 1 tests whether catch-up is available.
          default:
-            result = NativeTvActivity.isGuideRowVisible((NativeItem)item);
+            result = NativeTvActivity.isCatchupAvailable((NativeItem)item);
             break;
       }
       return result;

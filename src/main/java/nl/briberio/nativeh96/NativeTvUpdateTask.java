@@ -3,7 +3,7 @@ package nl.briberio.nativeh96;
 import java.util.ArrayList;
 
 /**
- * Runnable that forwards an index, two strings and a list to the groups or countries handler.
+ * Runnable that forwards a total, two strings and a list to the groups or countries handler.
  */
 public final class NativeTvUpdateTask implements Runnable {
 
@@ -11,7 +11,7 @@ public final class NativeTvUpdateTask implements Runnable {
 
    public final NativeTvActivity     activity;
 
-   public final  int                 index;
+   public final  int                 total;
 
    public final  String              first;
 
@@ -19,11 +19,11 @@ public final class NativeTvUpdateTask implements Runnable {
 
    public final  ArrayList           items;
 
-   public NativeTvUpdateTask(NativeTvActivity activity, int index, String first, String second, ArrayList items, int kind) {
+   public NativeTvUpdateTask(NativeTvActivity activity, int total, String first, String second, ArrayList items, int kind) {
       super();
       this.kind = kind;
       this.activity = activity;
-      this.index = index;
+      this.total = total;
       this.first = first;
       this.second = second;
       this.items = items;
@@ -33,9 +33,9 @@ public final class NativeTvUpdateTask implements Runnable {
       int kind = this.kind;
       // Kind 0 reports loaded countries; every other kind is treated as a groups result.
       if (kind != 0) {
-         NativeTvActivity.forwardGroupsResult(this.activity, this.index, this.first, this.second, this.items);
+         NativeTvActivity.forwardGroupsResult(this.activity, this.total, this.first, this.second, this.items);
       } else {
-         NativeTvActivity.onCountriesLoaded(this.activity, this.index, this.first, this.second, this.items);
+         NativeTvActivity.onCountriesLoaded(this.activity, this.total, this.first, this.second, this.items);
       }
 
    }

@@ -55,80 +55,80 @@ class PlaybackListener implements PlayerListener {
         this.preparedPlayer = preparedPlayer;
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onAvailableCommandsChanged(Commands commands) {
     }
 
 
-    @Override // s.PlayerListener
+    @Override
     public void onEvents(Player player, PlayerEvents playerEvents) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPlayerErrorChanged(PlaybackException error) {
     }
 
     public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onRepeatModeChanged(int repeatMode) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onVolumeChanged(float volume) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onSurfaceSizeChanged(int width, int height) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onRenderedFirstFrame() {
     }
 
-    @Override // s.PlayerListener
+    @Override
     @Deprecated
     public void onCues(List cues) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onCues(CueGroup cueGroup) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onMetadata(Metadata metadata) {
     }
 
@@ -141,11 +141,11 @@ class PlaybackListener implements PlayerListener {
     public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onAudioSessionIdChanged(int audioSessionId) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onIsLoadingChanged(boolean isLoading) {
     }
 
@@ -158,21 +158,21 @@ class PlaybackListener implements PlayerListener {
     public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     @Deprecated
     public void onLoadingChanged(boolean isLoading) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     @Deprecated
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onIsPlayingChanged(boolean isPlaying) {
         if (!
                 NativePlayerActivity.isCurrentRequest(this.activity, this.generation, this.sessionId)) {
@@ -194,12 +194,12 @@ class PlaybackListener implements PlayerListener {
         }
     }
 
-    @Override // s.PlayerListener
+    @Override
     @Deprecated
     public void onPositionDiscontinuity(int reason) {
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
         if (!NativePlayerActivity.isCurrentRequest(this.activity, this.generation, this.sessionId) || NativePlayerActivity.getPlayer(this.activity) != this.preparedPlayer) {
             return;
@@ -215,7 +215,7 @@ class PlaybackListener implements PlayerListener {
         }
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onTracksChanged(Tracks tracks) {
         Format format;
         if (!
@@ -302,7 +302,7 @@ class PlaybackListener implements PlayerListener {
         }
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         if (!
                 NativePlayerActivity.isCurrentRequest(this.activity, this.generation, this.sessionId)) {
@@ -322,7 +322,7 @@ class PlaybackListener implements PlayerListener {
         }
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPlaybackStateChanged(int playbackState) {
         if (!
                 NativePlayerActivity.isCurrentRequest(this.activity, this.generation, this.sessionId)) {
@@ -406,7 +406,7 @@ class PlaybackListener implements PlayerListener {
         }
     }
 
-    @Override // s.PlayerListener
+    @Override
     public void onPlayerError(PlaybackException error) {
         if (!
                 NativePlayerActivity.isCurrentRequest(this.activity, this.generation, this.sessionId)) {

@@ -456,7 +456,7 @@ class PlaybackListener implements PlayerListener {
         }
     }
 
-    static void dispatchPlaybackStateWithPlayer0(PlaybackListener listener, int generation, String sessionId, ExoPlayer preparedPlayer) {
+    static void hideTitleIfCurrent(PlaybackListener listener, int generation, String sessionId, ExoPlayer preparedPlayer) {
         if (NativePlayerActivity.isCurrentRequest(listener.activity, generation, sessionId) && NativePlayerActivity.getPlayer(listener.activity) == preparedPlayer) {
             NativePlayerActivity.getStatusText(listener.activity).setVisibility(View.GONE);
         }
@@ -464,8 +464,8 @@ class PlaybackListener implements PlayerListener {
 
     // Delayed restarts: a video still being prepared, the catch-up format fallback, a retried
     // error and an ended live stream.
-    static void dispatchPlayerError4(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
-    static void dispatchPlayerError5(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
-    static void dispatchPlayerError6(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
-    static void dispatchPlaybackState2(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
+    static void restartWhilePreparing(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
+    static void restartAsM3u8(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
+    static void restartAfterError(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
+    static void restartAfterEnd(PlaybackListener listener, int generation) { NativePlayerActivity.startPlayback(listener.activity, generation); }
 }

@@ -44,7 +44,7 @@ public final class PlayerActionRunnable implements Runnable {
                 NativePlayerActivity.onExternalSubtitleLoaded((NativePlayerActivity) this.target, this.intArg, (String) this.stringArg, (ExternalSubtitles) this.extra);
                 return;
             case 1:
-                PlaybackListener.dispatchPlaybackStateWithPlayer0((PlaybackListener) this.target, this.intArg, (String) this.stringArg, (ExoPlayer) this.extra);
+                PlaybackListener.hideTitleIfCurrent((PlaybackListener) this.target, this.intArg, (String) this.stringArg, (ExoPlayer) this.extra);
                 return;
             case 2:
                 // For kind 2 stringArg carries an Exception, not a String, so callers must pass

@@ -1,33 +1,33 @@
 package nl.briberio.nativeh96;
 
 /**
- * Kind 0 to 2 select one of three error dispatchers; any other kind dispatches a playback state.
+ * Kind 0 to 2 restart playback after an error; any other kind restarts an ended stream.
  */
 public final class PlayerStepRunnable implements Runnable {
     public final int kind;
     public final PlaybackListener target;
-    public final int intArg;
+    public final int generation;
 
-    public PlayerStepRunnable(PlaybackListener target, int intArg, int kind) {
+    public PlayerStepRunnable(PlaybackListener target, int generation, int kind) {
         this.kind = kind;
         this.target = target;
-        this.intArg = intArg;
+        this.generation = generation;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                PlaybackListener.dispatchPlayerError4(target, this.intArg);
+                PlaybackListener.restartWhilePreparing(target, this.generation);
                 return;
             case 1:
-                PlaybackListener.dispatchPlayerError5(target, this.intArg);
+                PlaybackListener.restartAsM3u8(target, this.generation);
                 return;
             case 2:
-                PlaybackListener.dispatchPlayerError6(target, this.intArg);
+                PlaybackListener.restartAfterError(target, this.generation);
                 return;
             default:
-                PlaybackListener.dispatchPlaybackState2(target, this.intArg);
+                PlaybackListener.restartAfterEnd(target, this.generation);
                 return;
         }
     }

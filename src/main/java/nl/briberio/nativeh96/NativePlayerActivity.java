@@ -239,7 +239,7 @@ public final class NativePlayerActivity extends Activity
 
 	private void registerSystemBackHandler()
 	{
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, () ->
 				{
 					stopPlayback();
@@ -932,7 +932,7 @@ public final class NativePlayerActivity extends Activity
 		root.setBackgroundColor(Color.BLACK);
 		playerView = new PlayerView(this);
 		playerView.setUseController(false);
-		root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		loadingLogo = new ImageView(this);
 		loadingLogo.setImageResource(R.drawable.easyvoice_logo);
 		loadingLogo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -944,7 +944,7 @@ public final class NativePlayerActivity extends Activity
 		message.setBackgroundColor(0xb0060a09);
 		message.setPadding(28, 18, 28, 18);
 		message.setText(localization.t("Stream laden..."));
-		FrameLayout.LayoutParams messageLayout = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams messageLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		messageLayout.leftMargin = 32;
 		messageLayout.topMargin = 28;
 		root.addView(message, messageLayout);
@@ -953,9 +953,9 @@ public final class NativePlayerActivity extends Activity
 		externalSubtitleView.setFractionalTextSize(0.055f);
 		externalSubtitleView.setApplyEmbeddedStyles(false);
 		externalSubtitleView.setFocusable(false);
-		root.addView(externalSubtitleView, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(externalSubtitleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		controls = buildControls();
-		FrameLayout.LayoutParams controlsLayout = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+		FrameLayout.LayoutParams controlsLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 		controlsLayout.setMargins(dp(28), dp(20), dp(28), dp(24));
 		root.addView(controls, controlsLayout);
 		buildPostPlay(root);
@@ -975,7 +975,7 @@ public final class NativePlayerActivity extends Activity
 		bg.setStroke(dp(1), 0xff29413e);
 		p.setBackground(bg);
 		nowNextRow = buildNowNextRow();
-		p.addView(nowNextRow, new LinearLayout.LayoutParams(-1, dp(78)));
+		p.addView(nowNextRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(78)));
 		progressRow = new LinearLayout(this);
 		progressRow.setVisibility(item != null && "live".equals(item.kind) ? View.GONE: View.VISIBLE);
 		progressRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -1025,7 +1025,7 @@ public final class NativePlayerActivity extends Activity
 		recordButton.clearColorFilter();
 		recordButton.setVisibility("live".equals(item.kind) ? View.VISIBLE: View.GONE);
 		buttons.addView(recordButton);
-		p.addView(buttons, new LinearLayout.LayoutParams(-1, dp(58)));
+		p.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(58)));
 		return p;
 	}
 
@@ -1098,7 +1098,7 @@ public final class NativePlayerActivity extends Activity
 		now.addView(channelRow);
 		now.addView(nowProgrammeTitle);
 		now.addView(nowProgrammeTime);
-		LinearLayout.LayoutParams progressLayout = new LinearLayout.LayoutParams(-1, dp(4));
+		LinearLayout.LayoutParams progressLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(4));
 		progressLayout.topMargin = dp(4);
 		now.addView(nowProgrammeProgress, progressLayout);
 		row.addView(now, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.35f));

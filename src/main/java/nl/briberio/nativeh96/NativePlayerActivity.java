@@ -204,7 +204,7 @@ public final class NativePlayerActivity extends Activity
 		ExoPlayerImpl impl = (ExoPlayerImpl) basePlayer;
 		Timeline t = impl.w();
 		// An empty timeline yields no manifest and thus false.
-		Object tag = t.p() ? null : t.m(impl.t(), (s.S_2) basePlayer.a, 0L).d;
+		Object tag = t.p() ? null : t.m(impl.t(), basePlayer.a, 0L).d;
 		// Alleen een HLS-playlist met eindmarkering geldt als volledig bekend.
 		return tag instanceof HlsManifest && ((HlsManifest) tag).a.o;
 	}
@@ -610,7 +610,7 @@ public final class NativePlayerActivity extends Activity
 		// player starts at 0; otherwise it seeks to the saved position itself.
 		if (mediaTimeOffset <= 0L) startPosition = Math.max(0L, (long) item.playbackPosition);
 		RegularImmutableList items = ImmutableList.m(mediaItem);
-		ExoPlayerImpl targetImpl = (ExoPlayerImpl) (BasePlayer) target;
+		ExoPlayerImpl targetImpl = (ExoPlayerImpl) target;
 		targetImpl.W();
 		ArrayList sources = new ArrayList<>();
 		for (int i = 0; i < items.i; i++)
@@ -673,7 +673,7 @@ public final class NativePlayerActivity extends Activity
 		// Set once the start position has been handed to the player.
 		initialPositionApplied = true;
 		((ExoPlayerImpl) player).J();
-		ExoPlayerImpl started = (ExoPlayerImpl) (BasePlayer) player;
+		ExoPlayerImpl started = (ExoPlayerImpl) player;
 		started.W();
 		started.T(1, true);
 		// Subtitle tracks are requested per extension because remuxed and direct streams may
@@ -1357,7 +1357,7 @@ public final class NativePlayerActivity extends Activity
 		if (loadControl != null && item != null && "live".equals(item.kind) && ((BasePlayer) player).g())
 		{
 			BasePlayer basePlayer = (BasePlayer) player;
-			s.S_2 liveWindow = (s.S_2) basePlayer.a;
+			s.S_2 liveWindow = basePlayer.a;
 			ExoPlayerImpl impl = (ExoPlayerImpl) basePlayer;
 			long liveOffset;
 			Timeline t = impl.w();
@@ -1968,8 +1968,8 @@ public final class NativePlayerActivity extends Activity
 		released.j.a.removeCallbacksAndMessages(null);
 		N.e_2 bandwidthMeter = released.u_3;
 		A.k_2 analytics = released.s_3;
-		CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) ((h_2) bandwidthMeter).c.f;
-		for (N.d_2 listener: (CopyOnWriteArrayList<N.d_2>) listeners)
+		CopyOnWriteArrayList<N.d_2> listeners = ((h_2) bandwidthMeter).c.f;
+		for (N.d_2 listener: listeners)
 			if (listener.b == analytics)
 			{
 				listener.c = true;

@@ -59,7 +59,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -524,9 +523,8 @@ public final class NativePlayerActivity extends Activity
 		RecordingDataSource.Factory source = new RecordingDataSource.Factory(http, recordings);
 		loadControl = new LivePauseLoadControl(liveTimeshiftTargetBytes());
 		z.o_2 builder = new z.o_2(this);
-		LivePauseLoadControl control = loadControl;
 		a_2.i(!builder.u);
-		builder.f = new J.p_2(2, control);
+		builder.f = new J.p_2(2, loadControl);
 		J.q_2 mediaSources = new J.q_2(source, new m_2());
 		a_2.i(!builder.u);
 		builder.d = new J.p_2(4, mediaSources);
@@ -603,14 +601,13 @@ public final class NativePlayerActivity extends Activity
 		Uri uri = url == null ? null : Uri.parse(url);
 		String mimeType = usesHls() ? "application/x-mpegURL" : null;
 		Log.i(TAG, "Preparing kind=" + item.kind + " ext=" + streamExtension + " hls=" + usesHls() + " playbackProfile=" + ("default") + (" startBufferMs=1000 rebufferMs=2000") + " streamId=" + item.streamId);
-		ExoPlayer target = player;
 		s.w_2 localConfiguration = uri != null ? new s.w_2(uri, mimeType, null, sideloaded, noSubtitles, -9223372036854775807L) : null;
 		s.z_2 mediaItem = new s.z_2("", new s.t_2(clipping), localConfiguration, new s.v_2(live), C_2.B, requestMetadata);
 		// With a remux offset the server stream already starts at the saved position, so the
 		// player starts at 0; otherwise it seeks to the saved position itself.
 		if (mediaTimeOffset <= 0L) startPosition = Math.max(0L, (long) item.playbackPosition);
 		RegularImmutableList items = ImmutableList.m(mediaItem);
-		ExoPlayerImpl targetImpl = (ExoPlayerImpl) target;
+		ExoPlayerImpl targetImpl = (ExoPlayerImpl) player;
 		targetImpl.W();
 		ArrayList sources = new ArrayList<>();
 		for (int i = 0; i < items.i; i++)
@@ -1930,15 +1927,12 @@ public final class NativePlayerActivity extends Activity
 		ExoPlayerImpl old = (ExoPlayerImpl) player;
 		old.W();
 		old.R(null);
-		Object emptyCues = CueGroup.b;
 		RegularImmutableList noCues = RegularImmutableList.j;
-		long cuePosition = old.h0.s_3;
 		old.b0 = new CueGroup(noCues);
 		ExoPlayerImpl released = (ExoPlayerImpl) player;
 		StringBuilder builder = new StringBuilder("Release ")
 			.append(Integer.toHexString(System.identityHashCode(released))).append(" [AndroidXMedia3/1.6.1] [")
 			.append(Util.b).append("] [");
-		HashSet registeredModules = s.A_2.a;
 		String modules;
 		synchronized (s.A_2.class)
 		{

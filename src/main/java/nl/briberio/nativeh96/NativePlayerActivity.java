@@ -600,7 +600,7 @@ public final class NativePlayerActivity extends Activity
 		x_2 requestMetadata = x_2.a;
 		Uri uri = url == null ? null : Uri.parse(url);
 		String mimeType = usesHls() ? "application/x-mpegURL" : null;
-		Log.i(TAG, "Preparing kind=" + item.kind + " ext=" + streamExtension + " hls=" + usesHls() + " playbackProfile=" + ("default") + (" startBufferMs=1000 rebufferMs=2000") + " streamId=" + item.streamId);
+		Log.i(TAG, "Preparing kind=" + item.kind + " ext=" + streamExtension + " hls=" + usesHls() + " playbackProfile=default startBufferMs=1000 rebufferMs=2000 streamId=" + item.streamId);
 		s.w_2 localConfiguration = uri != null ? new s.w_2(uri, mimeType, null, sideloaded, noSubtitles, -9223372036854775807L) : null;
 		s.z_2 mediaItem = new s.z_2("", new s.t_2(clipping), localConfiguration, new s.v_2(live), C_2.B, requestMetadata);
 		// With a remux offset the server stream already starts at the saved position, so the

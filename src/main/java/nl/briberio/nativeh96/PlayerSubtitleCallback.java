@@ -8,22 +8,22 @@ import org.json.JSONObject;
 public final class PlayerSubtitleCallback implements NativeApi.Callback {
     public final NativePlayerActivity activity;
     public final int requestId;
-    public final boolean enabled;
+    public final boolean automatic;
     public final NativePlayerActivity.SubtitleChoice choice;
-    public final int index;
+    public final int attempt;
 
-    public PlayerSubtitleCallback(NativePlayerActivity activity, int requestId, boolean enabled, NativePlayerActivity.SubtitleChoice choice, int index) {
+    public PlayerSubtitleCallback(NativePlayerActivity activity, int requestId, boolean automatic, NativePlayerActivity.SubtitleChoice choice, int attempt) {
         this.activity = activity;
         this.requestId = requestId;
-        this.enabled = enabled;
+        this.automatic = automatic;
         this.choice = choice;
-        this.index = index;
+        this.attempt = attempt;
     }
 
     @Override
     public final void complete(JSONObject json, Exception error) {
         // The request id lets the handler tell whether this response belongs to the latest
         // request.
-        NativePlayerActivity.onSubtitleSelectionResponse(this.requestId, this.index, error, this.choice, this.activity, json, this.enabled);
+        NativePlayerActivity.onSubtitleSelectionResponse(this.requestId, this.attempt, error, this.choice, this.activity, json, this.automatic);
     }
 }

@@ -710,7 +710,7 @@ public final class NativePlayerActivity extends Activity
 		api.subtitles(item, token, extension, "", new PlayerCompletionCallback(this, serial));
 	}
 
-	static void onSubtitleTracksFailed(int serial, Exception error, NativePlayerActivity activity, JSONObject result)
+	static void onSubtitleTracksFetched(int serial, Exception error, NativePlayerActivity activity, JSONObject result)
 	{
 		activity.runOnUiThread(new PlayerActionRunnable(activity, serial, error, result, 2));
 	}

@@ -1169,7 +1169,7 @@ public final class NativePlayerActivity extends Activity
 		api.epg(streamId, false, token, new PlayerResultCallback(this, request, streamId, 1));
 	}
 
-	static void onNowNextFailed(NativePlayerActivity activity, int request, String streamId, JSONObject result, Exception error)
+	static void onNowNextFetched(NativePlayerActivity activity, int request, String streamId, JSONObject result, Exception error)
 	{
 		activity.runOnUiThread(() ->
 			{

@@ -1062,7 +1062,7 @@ public final class NativePlayerActivity extends Activity
 		activity.showSubtitleDialog();
 	}
 
-	static void onControlButtonClick(NativePlayerActivity activity, View v)
+	static void onRecordButtonClick(NativePlayerActivity activity, View v)
 	{
 		activity.toggleRecording();
 	}

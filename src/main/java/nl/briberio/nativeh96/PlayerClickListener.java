@@ -10,7 +10,7 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final int mode;
 
     /**
-     * Mode 0 to 8 map to specific buttons; any other value falls through to the generic control
+     * Mode 0 to 8 map to specific buttons; any other value falls through to the record button's
      * handler.
      */
     public PlayerClickListener(NativePlayerActivity activity, int mode) {
@@ -60,7 +60,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                NativePlayerActivity.onControlButtonClick(this.activity, view);
+                NativePlayerActivity.onRecordButtonClick(this.activity, view);
             }
         }
     }

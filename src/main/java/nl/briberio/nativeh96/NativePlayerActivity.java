@@ -1442,7 +1442,7 @@ public final class NativePlayerActivity extends Activity
 		root.addView(postPlayPanel, l);
 	}
 
-	static void onPostPlayDismissClick(NativePlayerActivity activity, View v)
+	static void onPostPlayNextClick(NativePlayerActivity activity, View v)
 	{
 		activity.postPlayDismissed = true;
 		activity.step(1);

@@ -22,7 +22,7 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 1: {
-                NativePlayerActivity.onPostPlayDismissClick(this.activity, view);
+                NativePlayerActivity.onPostPlayNextClick(this.activity, view);
                 break;
             }
             case 2: {

@@ -26,15 +26,15 @@ public final class PlayerActionRunnable implements Runnable {
     }
 
     /**
-     * Builds kind 3 (load an external subtitle file); note itemId goes into stringArg and source
+     * Builds kind 3 (load an external subtitle file); note trackId goes into stringArg and serial
      * into intArg, the reverse of the argument order.
      */
-    public PlayerActionRunnable(NativePlayerActivity activity, String itemId, int source, String query) {
+    public PlayerActionRunnable(NativePlayerActivity activity, String trackId, int serial, String url) {
         kind = 3;
         this.target = activity;
-        this.stringArg = itemId;
-        this.intArg = source;
-        this.extra = query;
+        this.stringArg = trackId;
+        this.intArg = serial;
+        this.extra = url;
     }
 
     @Override

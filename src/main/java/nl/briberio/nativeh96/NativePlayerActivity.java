@@ -2093,7 +2093,7 @@ public final class NativePlayerActivity extends Activity
 	// Timeshift is the live pause buffer of the current player.
 	static boolean isTimeshiftEnabled(NativePlayerActivity a) { return a.loadControl != null; }
 	static void markLivePaused(NativePlayerActivity a) { a.livePauseWasUsed = true; }
-	static LivePauseLoadControl getControls(NativePlayerActivity a) { return a.loadControl; }
+	static LivePauseLoadControl getLoadControl(NativePlayerActivity a) { return a.loadControl; }
 	static long getLastStateChangeMs(NativePlayerActivity a) { return a.playbackStateChangedAt; }
 	static void setLastStateChangeMs(NativePlayerActivity a, long at) { a.playbackStateChangedAt = at; }
 	// The first ready state ends the initial load of the attempt.

@@ -315,10 +315,10 @@ class PlaybackListener implements PlayerListener {
         if (!playWhenReady && NativePlayerActivity.isTimeshiftEnabled(this.activity) && "live".equals(NativePlayerActivity.getCurrentItem(this.activity).kind) && reason == 1) {
             NativePlayerActivity.markLivePaused(this.activity);
         }
-        if (NativePlayerActivity.getControls(this.activity) != null) {
+        if (NativePlayerActivity.getLoadControl(this.activity) != null) {
             // The controls show the live-paused state whenever a live item is not set to play,
             // whatever the reason. This is wider than the timeshift mark above.
-            NativePlayerActivity.getControls(this.activity).setLivePaused(!playWhenReady && NativePlayerActivity.getCurrentItem(this.activity) != null && "live".equals(NativePlayerActivity.getCurrentItem(this.activity).kind) && NativePlayerActivity.getPlayer(this.activity) != null);
+            NativePlayerActivity.getLoadControl(this.activity).setLivePaused(!playWhenReady && NativePlayerActivity.getCurrentItem(this.activity) != null && "live".equals(NativePlayerActivity.getCurrentItem(this.activity).kind) && NativePlayerActivity.getPlayer(this.activity) != null);
         }
     }
 

@@ -2104,7 +2104,7 @@ public final class NativePlayerActivity extends Activity
 	static long getStartPositionMs(NativePlayerActivity a) { return a.mediaTimeOffset; }
 	static void markPositionRestored(NativePlayerActivity a) { a.initialPositionApplied = true; }
 	static List<Long> getBufferingTimes(NativePlayerActivity a) { return a.qualityStalls; }
-	static void switchToAdaptiveStream(NativePlayerActivity a, int generation, String playbackSession, ExoPlayer candidate) { a.offerLowerLiveQuality(generation, playbackSession, candidate); }
+	static void offerAdaptiveStream(NativePlayerActivity a, int generation, String playbackSession, ExoPlayer candidate) { a.offerLowerLiveQuality(generation, playbackSession, candidate); }
 	static View getLoadingView(NativePlayerActivity a) { return a.loadingLogo; }
 	static boolean isInitialLoading(NativePlayerActivity a) { return !a.playbackStarted; }
 	static NativeLocalization getTranslator(NativePlayerActivity a) { return a.localization; }

@@ -358,7 +358,7 @@ class PlaybackListener implements PlayerListener {
             // Counted only for live items that are meant to play. A buffering state after a user
             // pause does not count.
             if (this.qualityPlaybackStarted && "live".equals(NativePlayerActivity.getCurrentItem(this.activity).kind) && ((PlayerComponents) NativePlayerActivity.getPlayer(this.activity)).getPlayWhenReady() && !NativePlayerActivity.getExtension(this.activity).startsWith("abr")) {
-                // Three rebuffers at least 5 s apart within one minute switch to the adaptive stream.
+                // Three rebuffers at least 5 s apart within one minute offer the adaptive stream.
                 NativePlayerActivity.getBufferingTimes(this.activity).removeIf(timestamp -> now - timestamp > 60000L);
                 // A rebuffer is recorded only when it comes more than 5 s after the last recorded
                 // one. For example, rebuffers at 0 s, 3 s, 6 s and 12 s record 0, 6 and 12, and
@@ -370,7 +370,7 @@ class PlaybackListener implements PlayerListener {
                 if (NativePlayerActivity.getBufferingTimes(this.activity).size() >= 3) {
                     // Not reached once the extension starts with "abr", because the check above
                     // excludes it. That keeps the switch from repeating after it has happened.
-                    NativePlayerActivity.switchToAdaptiveStream(this.activity, this.generation, this.sessionId, this.preparedPlayer);
+                    NativePlayerActivity.offerAdaptiveStream(this.activity, this.generation, this.sessionId, this.preparedPlayer);
                 }
             }
             // With timeshift on, the spinner stays hidden for mid-stream buffering and is shown

@@ -231,7 +231,7 @@ class PlaybackListener implements PlayerListener {
         // current tracks. Unsupported audio tracks are logged but never offered.
         NativePlayerActivity.getAudioChoices(this.activity).clear();
         NativePlayerActivity.AudioChoice selectedChoice = null;
-        boolean supportsAc3 = false;
+        boolean ac3Selected = false;
         NativePlayerActivity.AudioChoice first = null;
         Iterator groupIterator = tracks.groups.iterator();
         while (groupIterator.hasNext()) {
@@ -269,7 +269,7 @@ class PlaybackListener implements PlayerListener {
                         String mime = NativePlayerActivity.safe(format.sampleMimeType);
                         // Overwritten by every selected audio track, so the last selected audio
                         // track in group order decides the flag.
-                        supportsAc3 = "audio/ac3".equals(mime) || "audio/eac3".equals(mime) || "audio/eac3-joc".equals(mime);
+                        ac3Selected = "audio/ac3".equals(mime) || "audio/eac3".equals(mime) || "audio/eac3-joc".equals(mime);
                     }
                 }
             }
@@ -291,7 +291,7 @@ class PlaybackListener implements PlayerListener {
         }
         // AC-3/E-AC-3 on live restarts playback once with the "audiofix" extension. It is skipped
         // if that extension or an "abr" one is already in use.
-        if (supportsAc3 && "live".equals(NativePlayerActivity.getCurrentItem(this.activity).kind) && !NativePlayerActivity.hasTriedAudioFix(this.activity) && !"audiofix".equals(NativePlayerActivity.getExtension(this.activity)) && !NativePlayerActivity.getExtension(this.activity).startsWith("abr") && !NativePlayerActivity.isReleased(this.activity)) {
+        if (ac3Selected && "live".equals(NativePlayerActivity.getCurrentItem(this.activity).kind) && !NativePlayerActivity.hasTriedAudioFix(this.activity) && !"audiofix".equals(NativePlayerActivity.getExtension(this.activity)) && !NativePlayerActivity.getExtension(this.activity).startsWith("abr") && !NativePlayerActivity.isReleased(this.activity)) {
             NativePlayerActivity.markAudioFixTried(this.activity);
             NativePlayerActivity.setExtension(this.activity, "audiofix");
             NativePlayerActivity.getStatusText(this.activity).setVisibility(View.VISIBLE);

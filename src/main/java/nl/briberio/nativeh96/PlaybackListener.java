@@ -233,9 +233,9 @@ class PlaybackListener implements PlayerListener {
         NativePlayerActivity.AudioChoice selectedChoice = null;
         boolean ac3Selected = false;
         NativePlayerActivity.AudioChoice first = null;
-        Iterator groupIterator = tracks.groups.iterator();
+        Iterator<TrackGroupInfo> groupIterator = tracks.groups.iterator();
         while (groupIterator.hasNext()) {
-            TrackGroupInfo group = (TrackGroupInfo) groupIterator.next();
+            TrackGroupInfo group = groupIterator.next();
             for (int index = 0; index < group.length; index++) {
                 format = group.mediaTrackGroup.formats[index];
                 int type = group.mediaTrackGroup.type;

@@ -8,7 +8,6 @@ import java.util.function.Supplier;
  */
 public final class NativeTokenSupplier implements Supplier {
 
-   /* is switch */
    public final  int    kind;
 
    public final  Object source;

@@ -188,7 +188,7 @@ public class NativePlayerActivityTest {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // Job 1: live starts after the session, reports a heartbeat every 20 s, shows then hides its title and stops on leave.
+    // Live starts after the session, reports a heartbeat every 20 s, shows then hides its title and stops on leave.
     @Test
     public void livePlaysWithHeartbeatsTitleAndStopOnLeave() throws Exception {
         TestBackend.on("GET web/stream", live());
@@ -208,7 +208,7 @@ public class NativePlayerActivityTest {
         assertEquals(null, NativePlayerActivity.getPlayer(activity));
     }
 
-    // Job 1: radio from its own URL keeps its logo as artwork; movie, episode, catch-up and recording show time and bar.
+    // Radio from its own URL keeps its logo as artwork; movie, episode, catch-up and recording show time and bar.
     @Test
     public void radioMovieEpisodeCatchupAndRecordingPlay() throws Exception {
         TestBackend.on("GET radio/901.mp3", (path, query, body) -> new TestBackend.Answer(200, new byte[160000], Map.of()));
@@ -248,7 +248,7 @@ public class NativePlayerActivityTest {
         assertFalse(TestBackend.requests.toString().contains("opname"));
     }
 
-    // Jobs 1 and 10: a temporary HTTP failure (429/502/503/504) of the stream is retried at most twice in a row; any other
+    // A temporary HTTP failure (429/502/503/504) of the stream is retried at most twice in a row; any other
     // failure says the title is unavailable.
     @Test
     public void streamFailuresAreRetriedWhenTemporaryAndOtherwiseReported() throws Exception {
@@ -268,7 +268,7 @@ public class NativePlayerActivityTest {
         assertEquals(3, count("GET web/stream/2005"));
     }
 
-    // Job 10: a failing remux is retried 12 times while the server prepares it; catch-up then falls back to m3u8 once.
+    // A failing remux is retried 12 times while the server prepares it; catch-up then falls back to m3u8 once.
     @Test
     public void aRemuxIsRetriedWhilePreparedAndCatchupFallsBackToM3u8Once() throws Exception {
         TestBackend.on("GET web/stream/103", 404, "{}");
@@ -279,7 +279,7 @@ public class NativePlayerActivityTest {
         assertEquals(1, count("GET web/stream/103?token=tok&kind=catchup&ext=m3u8"));
     }
 
-    // Job 10: an ended radio (or live) stream reconnects twice, then says it stopped.
+    // An ended radio (or live) stream reconnects twice, then says it stopped.
     @Test
     public void anEndedRadioStreamReconnectsTwiceThenStops() throws Exception {
         TestBackend.on("GET radio/901.mp3", (path, query, body) -> new TestBackend.Answer(200, new byte[32000], Map.of()));
@@ -296,7 +296,7 @@ public class NativePlayerActivityTest {
         until(this::playing);
     }
 
-    // Job 10: three live rebuffers within a minute offer the lower quality once, but not after the user paused live.
+    // Three live rebuffers within a minute offer the lower quality once, but not after the user paused live.
     @Test
     public void liveRebuffersOfferTheLowerQualityOnceButNotAfterAPause() throws Exception {
         AtomicInteger edge = new AtomicInteger(4);
@@ -336,7 +336,7 @@ public class NativePlayerActivityTest {
         controller.pause().stop();
     }
 
-    // Job 10: a heartbeat refused as blocked stops playback with the server's message.
+    // A heartbeat refused as blocked stops playback with the server's message.
     @Test
     public void aBlockedHeartbeatStopsPlaybackWithTheServersMessage() throws Exception {
         TestBackend.on("GET web/stream", live());
@@ -348,7 +348,7 @@ public class NativePlayerActivityTest {
         assertEquals(null, NativePlayerActivity.getPlayer(activity));
     }
 
-    // Job 2: the now/next row shows the current and next programme with progress and minutes left, and reloads when the
+    // The now/next row shows the current and next programme with progress and minutes left, and reloads when the
     // current one has ended (at most every 10 s, so this test takes that long).
     @Test
     public void nowNextRowShowsTheGuideAndReloadsWhenTheProgrammeEnds() throws Exception {
@@ -378,7 +378,7 @@ public class NativePlayerActivityTest {
         assertTrue(shows("Weerbericht") && time.getText().toString().endsWith(" · nog 15 min"));
     }
 
-    // Job 3: play/pause, the seek buttons and the timeline move the player; the controls fade only while playing; back
+    // Play/pause, the seek buttons and the timeline move the player; the controls fade only while playing; back
     // closes and stops.
     @Test
     public void controlsPauseSeekAndFadeWhilePlayingAndBackCloses() throws Exception {
@@ -409,7 +409,7 @@ public class NativePlayerActivityTest {
         until(() -> TestBackend.requested("POST web/playback {\"action\":\"stop\""));
     }
 
-    // Job 3: a timeline seek before the start of a server-remuxed stream restarts it from the target; stop closes.
+    // A timeline seek before the start of a server-remuxed stream restarts it from the target; stop closes.
     @Test
     public void timelineSeekBeforeARemuxedStreamRestartsItAtTheTarget() throws Exception {
         TestBackend.on("GET web/stream/2002", (path, query, body) -> {
@@ -433,7 +433,6 @@ public class NativePlayerActivityTest {
         until(() -> count("POST web/playback {\"action\":\"stop\"") == 2);
     }
 
-    // Job 4
     @Test
     public void muteButtonSilencesAndRestoresTheSound() throws Exception {
         TestBackend.on("GET web/stream/2001", file(600));
@@ -459,7 +458,7 @@ public class NativePlayerActivityTest {
         return labels;
     }
 
-    // Job 5: the dialog lists the audio renditions with language and marker; a descriptive default is left once for the
+    // The dialog lists the audio renditions with language and marker; a descriptive default is left once for the
     // regular track, and a track chosen in the dialog is selected.
     @Test
     public void audioDialogListsTracksAndLeavesDescriptiveAudioOnce() throws Exception {
@@ -475,7 +474,7 @@ public class NativePlayerActivityTest {
         assertEquals(0, openDialog("Audiotrack kiezen").getListView().getCheckedItemPosition());
     }
 
-    // Job 5: AC-3 audio on live restarts the stream once with the audiofix extension.
+    // AC-3 audio on live restarts the stream once with the audiofix extension.
     @Test
     public void ac3OnLiveRestartsOnceWithAudiofix() throws Exception {
         String ac3 = master("ac-3", "LANGUAGE=\"nl\",NAME=\"Nederlands\",DEFAULT=YES,URI=\"a\"");
@@ -504,7 +503,7 @@ public class NativePlayerActivityTest {
         return new JSONObject().put("id", id).put("label", label).put("language", language).put("url", url).put("ready", !url.isEmpty()).put("supported", true);
     }
 
-    // Job 6: the subtitle language is chosen by itself (not the SDH track), polled while preparing, its WebVTT cues drawn
+    // The subtitle language is chosen by itself (not the SDH track), polled while preparing, its WebVTT cues drawn
     // at their times; "Uit" switches them off and a failed choice shows the server's message.
     @Test
     public void subtitlesChooseTheLanguagePollWhilePreparingAndDrawTheCues() throws Exception {
@@ -543,7 +542,7 @@ public class NativePlayerActivityTest {
         until(() -> "Duitse ondertitels zijn er niet.".contentEquals(message().getText()));
     }
 
-    // Job 7: the record button records the live segments into a file with its metadata; a recording without data is
+    // The record button records the live segments into a file with its metadata; a recording without data is
     // dropped with its message.
     @Test
     public void recordingKeepsLiveSegmentsAndDropsAnEmptyOne() throws Exception {
@@ -573,7 +572,7 @@ public class NativePlayerActivityTest {
         until(() -> TestBackend.requested("GET web/stream/" + streamId) && playing());
     }
 
-    // Job 8: channel and media keys move through queue_items and stop at its ends; a running recording stops first.
+    // Channel and media keys move through queue_items and stop at its ends; a running recording stops first.
     @Test
     public void channelKeysMoveThroughTheQueueAndStopAtItsEnds() throws Exception {
         TestBackend.on("GET web/stream", live());
@@ -595,7 +594,7 @@ public class NativePlayerActivityTest {
         assertEquals(1, count("GET web/stream/101"));
     }
 
-    // Job 8: without queue_items the catalogue rows of the queue's kind, country and group are the queue.
+    // Without queue_items the catalogue rows of the queue's kind, country and group are the queue.
     @Test
     public void withoutQueueItemsTheCatalogueRowsAreTheQueue() throws Exception {
         TestBackend.on("GET web/stream", live());
@@ -618,7 +617,7 @@ public class NativePlayerActivityTest {
         return episodes;
     }
 
-    // Job 9: near the end of an episode the panel offers the next one with the client settings' seconds and countdown;
+    // Near the end of an episode the panel offers the next one with the client settings' seconds and countdown;
     // the next plays by itself at the end, or at once with "Volgende aflevering".
     @Test
     public void postPlayCountsDownAndPlaysTheNextEpisode() throws Exception {
@@ -646,7 +645,7 @@ public class NativePlayerActivityTest {
         until(() -> TestBackend.requested("GET web/stream/5001103") && playing());
     }
 
-    // Job 9: "Aflevering uitkijken" closes the panel and the episode then ends without playing the next one.
+    // "Aflevering uitkijken" closes the panel and the episode then ends without playing the next one.
     @Test
     public void watchingTheEpisodeToTheEndKeepsTheNextOneFromStarting() throws Exception {
         TestBackend.on("GET web/client-settings", 200, "{}");
@@ -668,7 +667,7 @@ public class NativePlayerActivityTest {
         return new JSONObject(activity.getSharedPreferences("playback_progress", 0).getString("last_playback", ""));
     }
 
-    // Job 11: progress is saved on a change of item and on leave, finished from 95% of a complete stream; the next start
+    // Progress is saved on a change of item and on leave, finished from 95% of a complete stream; the next start
     // resumes at the saved position, and so does a return to the app.
     @Test
     public void progressIsSavedOnChangeAndLeaveAndResumedOnTheNextStart() throws Exception {

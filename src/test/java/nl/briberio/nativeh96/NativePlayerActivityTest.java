@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import B0.PlayerView;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -664,7 +665,7 @@ public class NativePlayerActivityTest {
     }
 
     private JSONObject lastPlayback() throws Exception {
-        return new JSONObject(activity.getSharedPreferences("playback_progress", 0).getString("last_playback", ""));
+        return new JSONObject(activity.getSharedPreferences("playback_progress", Context.MODE_PRIVATE).getString("last_playback", ""));
     }
 
     // Progress is saved on a change of item and on leave, finished from 95% of a complete stream; the next start

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Kind 0 passes a player message as a String payload; every other kind treats payload as an
- * ArrayList of loaded items.
+ * Kind 0 restarts the player with the audio fix, its String payload the session id; every other
+ * kind treats payload as an ArrayList of loaded items.
  */
 public final class DeferredActionRunnable implements Runnable {
     public final int kind;
@@ -24,7 +24,7 @@ public final class DeferredActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                PlaybackListener.dispatchPlayerMessage((PlaybackListener) this.target, this.intArg, (String) this.payload);
+                PlaybackListener.restartWithAudioFix((PlaybackListener) this.target, this.intArg, (String) this.payload);
                 return;
             default:
                 NativeTvActivity.applyLoadedItems((NativeTvActivity) this.target, this.intArg, (ArrayList) this.payload);

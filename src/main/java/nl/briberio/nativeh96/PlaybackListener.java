@@ -450,7 +450,7 @@ class PlaybackListener implements PlayerListener {
         NativePlayerActivity.getHandler(this.activity).postDelayed(new PlayerStepRunnable(this, this.generation, 2), NativePlayerActivity.getErrorRetries(this.activity) * 1500L);
     }
 
-    static void dispatchPlayerMessage(PlaybackListener listener, int generation, String sessionId) {
+    static void restartWithAudioFix(PlaybackListener listener, int generation, String sessionId) {
         if (NativePlayerActivity.isCurrentRequest(listener.activity, generation, sessionId)) {
             NativePlayerActivity.startPlayback(listener.activity, generation);
         }

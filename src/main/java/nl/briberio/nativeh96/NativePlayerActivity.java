@@ -981,13 +981,13 @@ public final class NativePlayerActivity extends Activity
 		timeline = new SeekBar(this);
 		timeline.setMax(1000);
 		timeline.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				@Override public void onProgressChanged(SeekBar s, int p, boolean u)
+				@Override public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
 				{
-					if (!u || player == null || ((ExoPlayerImpl) player).z() <= 0) return;
-					currentTime.setText(formatTime(sourceDuration() * p / 1000));
+					if (!fromUser || player == null || ((ExoPlayerImpl) player).z() <= 0) return;
+					currentTime.setText(formatTime(sourceDuration() * progress / 1000));
 					// While dragging only the time label changes; the seek is committed when the
 					// touch ends. Key presses seek immediately.
-					if (!trackingTimelineTouch) commitTimelineSeek(p);
+					if (!trackingTimelineTouch) commitTimelineSeek(progress);
 				}
 				@Override public void onStartTrackingTouch(SeekBar s)
 				{

@@ -5,9 +5,6 @@ import B0.PlayerView;
 
 import D.HlsManifest;
 
-import I0.ImmutableList;
-import I0.RegularImmutableList;
-
 import J.h0_2;
 
 import N.h_2;
@@ -52,6 +49,8 @@ import android.window.OnBackInvokedDispatcher;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.SubtitleView;
+
+import com.google.common.collect.ImmutableList;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -595,7 +594,7 @@ public final class NativePlayerActivity extends Activity
 		// No sideloaded subtitle configurations are attached; subtitles are drawn separately by
 		// externalSubtitleView.
 		List sideloaded = Collections.EMPTY_LIST;
-		RegularImmutableList noSubtitles = RegularImmutableList.j;
+		ImmutableList noSubtitles = ImmutableList.of();
 		s.u_2 live = new s.u_2();
 		x_2 requestMetadata = x_2.a;
 		Uri uri = url == null ? null : Uri.parse(url);
@@ -606,11 +605,11 @@ public final class NativePlayerActivity extends Activity
 		// With a remux offset the server stream already starts at the saved position, so the
 		// player starts at 0; otherwise it seeks to the saved position itself.
 		if (mediaTimeOffset <= 0L) startPosition = Math.max(0L, (long) item.playbackPosition);
-		RegularImmutableList items = ImmutableList.m(mediaItem);
+		ImmutableList items = ImmutableList.of(mediaItem);
 		ExoPlayerImpl targetImpl = (ExoPlayerImpl) player;
 		targetImpl.W();
 		ArrayList sources = new ArrayList<>();
-		for (int i = 0; i < items.i; i++)
+		for (int i = 0; i < items.size(); i++)
 			sources.add(targetImpl.r.d((s.z_2) items.get(i)));
 		targetImpl.W();
 		targetImpl.y(targetImpl.h0);
@@ -899,7 +898,7 @@ public final class NativePlayerActivity extends Activity
 		if (player == null || choice == null) return;
 		ExoPlayerImpl impl = (ExoPlayerImpl) player;
 		M.j selection = new M.j(impl.D());
-		selection.f(new TrackSelectionOverride(choice.group, ImmutableList.m(choice.trackIndex)));
+		selection.f(new TrackSelectionOverride(choice.group, ImmutableList.of(choice.trackIndex)));
 		impl.P(new M.k_2(selection));
 	}
 
@@ -1927,7 +1926,7 @@ public final class NativePlayerActivity extends Activity
 		ExoPlayerImpl old = (ExoPlayerImpl) player;
 		old.W();
 		old.R(null);
-		RegularImmutableList noCues = RegularImmutableList.j;
+		ImmutableList noCues = ImmutableList.of();
 		old.b0 = new CueGroup(noCues);
 		ExoPlayerImpl released = (ExoPlayerImpl) player;
 		StringBuilder builder = new StringBuilder("Release ")
